@@ -1,0 +1,50 @@
+package app.inference.encoding;
+
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+import util.Checks;
+
+/**
+ * ObjectEncoder for an inference event. It declares three fields: the common log event, the
+ * options and the image info.
+ */
+public final class InferenceEventEncoder implements ObjectEncoder {
+    public static final InferenceEventEncoder INSTANCE = new InferenceEventEncoder();
+    public static final FieldDescriptor inferenceCommonLogEventDescriptor;
+    public static final FieldDescriptor optionsDescriptor;
+    public static final FieldDescriptor imageInfoDescriptor;
+
+    static {
+        // Tags 1 to 3 are the wire field numbers. Keep them unique and unchanged, or previously
+        // encoded events no longer map to the same fields.
+        FieldDescriptor.Builder inferenceCommonLogEventBuilder = FieldDescriptor.builder("inferenceCommonLogEvent");
+        ProtoAnnotationBuilder commonLogEventProperty = new ProtoAnnotationBuilder();
+        commonLogEventProperty.tag(1);
+
+        inferenceCommonLogEventDescriptor = inferenceCommonLogEventBuilder.withProperty(commonLogEventProperty.build()).build();
+
+        FieldDescriptor.Builder options = FieldDescriptor.builder("options");
+        ProtoAnnotationBuilder options2 = new ProtoAnnotationBuilder();
+        options2.tag(2);
+
+        optionsDescriptor = options.withProperty(options2.build()).build();
+
+        FieldDescriptor.Builder imageInfo = FieldDescriptor.builder("imageInfo");
+        ProtoAnnotationBuilder imageInfo2 = new ProtoAnnotationBuilder();
+        imageInfo2.tag(3);
+
+        imageInfoDescriptor = imageInfo.withProperty(imageInfo2.build()).build();
+
+    }
+
+    @Override
+    public final void encode(Object value, Object encoderContext) {
+        Checks.checkValue(value);
+
+        // The cast throws ClassCastException unless the caller passes an ObjectEncoderContext.
+        ObjectEncoderContext context = (ObjectEncoderContext) encoderContext;
+
+        throw null;
+    }
+}

@@ -1,0 +1,95 @@
+package com.lanrirex.idma.push
+
+import android.content.Context
+import android.content.Intent
+import com.blankj.utilcode.util.GsonUtils
+import com.lanrirex.android.apphelper.log.KtLog
+import com.lanrirex.idma.app.App
+import com.lanrirex.idma.ui.SplashActivity
+import com.lanrirex.idma.ui.web.WebActivity
+import com.tencent.android.tpush.NotificationAction
+import com.tencent.android.tpush.XGPushBaseReceiver
+import com.tencent.android.tpush.XGPushClickedResult
+import com.tencent.android.tpush.XGPushConfig
+import com.tencent.android.tpush.XGPushRegisterResult
+import com.tencent.android.tpush.XGPushShowedResult
+import com.tencent.android.tpush.XGPushTextMessage
+import util.AppPreferences
+
+class XGPushMessageReceiver : XGPushBaseReceiver() {
+    override fun onDeleteAccountResult(context: Context, i: Int, s: String) {
+        KtLog.logInfo("TPush onDeleteAccountResult>>>$s")
+    }
+
+    override fun onDeleteAttributeResult(context: Context, i: Int, s: String) {
+        KtLog.logInfo("TPush onDeleteAttributeResult>>>$s")
+    }
+
+    override fun onDeleteTagResult(context: Context, i: Int, s: String) {
+        KtLog.logInfo("TPush onDeleteTagResult>>>$s")
+    }
+
+    override fun onNotificationClickedResult(context: Context, message: XGPushClickedResult) {
+        KtLog.logInfo("TPush 获取通知点击结果>>>$message")
+        var channelStr = ""
+        if (message.actionType == NotificationAction.clicked.type) {
+            channelStr = "通知被打开 :$message"
+            // 通知点击，角标减1
+            XGPushConfig.changeHuaweiBadgeNum(context, -1)
+            try {
+                val pushModel = GsonUtils.fromJson(message.customContent, PushMsgModel::class.java)
+                val url = pushModel.url
+                KtLog.logInfo("TPush点击通知message.getCustomContent()=$url")
+                val pushToken = App.pushToken
+                if (pushToken.isNotEmpty()) {
+                    KtLog.logInfo("TPush 已登录~")
+                    val intent = WebActivity.newIntent(context, AppPreferences.appendToken(url, pushToken))
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    context.startActivity(intent)
+                } else {
+                    KtLog.logInfo("TPush 未登录~")
+                    SplashActivity.startWithPushUrl(context, url)
+                }
+            } catch (e: Exception) {
+                KtLog.logError("message.customContent Exception>>>$e")
+            }
+        } else if (message.actionType == NotificationAction.delete.type) {
+            channelStr = "通知被清除 :$message"
+        }
+        KtLog.logInfo("TPush 广播接收到通知:$channelStr")
+    }
+
+    override fun onNotificationShowedResult(context: Context, xgPushShowedResult: XGPushShowedResult) {
+        KtLog.logInfo("TPush 接收到通知消息>>>$xgPushShowedResult")
+        // 接收推送，角标加1
+        XGPushConfig.changeHuaweiBadgeNum(context, 1)
+    }
+
+    override fun onQueryTagsResult(context: Context, i: Int, s: String, s1: String) {
+        KtLog.logInfo("TPush onQueryTagsResult>>>$s")
+    }
+
+    override fun onRegisterResult(context: Context, errorCode: Int, xgPushRegisterResult: XGPushRegisterResult) {
+        KtLog.logInfo("TPush onRegisterResult>>>${xgPushRegisterResult.toJson()}")
+    }
+
+    override fun onSetAccountResult(context: Context, i: Int, s: String) {
+        KtLog.logInfo("TPush onSetAccountResult>>>$s")
+    }
+
+    override fun onSetAttributeResult(context: Context, i: Int, s: String) {
+        KtLog.logInfo("TPush onSetAttributeResult>>>$s")
+    }
+
+    override fun onSetTagResult(context: Context, i: Int, s: String) {
+        KtLog.logInfo("TPush onSetTagResult>>>$s")
+    }
+
+    override fun onTextMessage(context: Context, xgPushTextMessage: XGPushTextMessage) {
+        KtLog.logInfo("TPush onTextMessage>>>$xgPushTextMessage")
+    }
+
+    override fun onUnregisterResult(context: Context, errorCode: Int) {
+        KtLog.logInfo("TPush onUnregisterResult>>>$errorCode")
+    }
+}
