@@ -6,6 +6,7 @@ import android.content.Context
 import android.view.Gravity
 import android.view.WindowManager
 import android.widget.ImageView
+import coil.Coil
 import coil.request.ImageRequest
 
 class LoadingDialog : Dialog {
@@ -46,7 +47,7 @@ class LoadingDialog : Dialog {
         dialogWindow!!.setAttributes(lp)
         dialog.show()
         val view = dialog.findViewById<ImageView>(R.id.imgLoading)
-        d.a.a(view.context).enqueue(ImageRequest.Builder(view.context).data(R.drawable.progress_dialog).target(view).build())
+        Coil.imageLoader(view.context).enqueue(ImageRequest.Builder(view.context).data(R.drawable.progress_dialog).target(view).build())
         return dialog
     }
 

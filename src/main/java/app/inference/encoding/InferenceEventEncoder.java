@@ -5,6 +5,8 @@ import com.google.firebase.encoders.ObjectEncoder;
 import com.google.firebase.encoders.ObjectEncoderContext;
 import util.Checks;
 
+import java.io.IOException;
+
 /**
  * ObjectEncoder for an inference event. It declares three fields: the common log event, the
  * options and the image info.
@@ -39,12 +41,15 @@ public final class InferenceEventEncoder implements ObjectEncoder {
     }
 
     @Override
-    public final void encode(Object value, Object encoderContext) {
+    public final void encode(Object value, Object encoderContext) throws IOException {
         Checks.checkValue(value);
 
         // The cast throws ClassCastException unless the caller passes an ObjectEncoderContext.
         ObjectEncoderContext context = (ObjectEncoderContext) encoderContext;
 
-        throw null;
+        InferenceEvent event = (InferenceEvent) value;
+        context.add(inferenceCommonLogEventDescriptor, event.getInferenceCommonLogEvent());
+        context.add(optionsDescriptor, event.getOptions());
+        context.add(imageInfoDescriptor, event.getImageInfo());
     }
 }

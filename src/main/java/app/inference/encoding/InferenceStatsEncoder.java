@@ -5,6 +5,8 @@ import com.google.firebase.encoders.ObjectEncoder;
 import com.google.firebase.encoders.ObjectEncoderContext;
 import util.Checks;
 
+import java.io.IOException;
+
 /**
  * ObjectEncoder for inference stats. Its three fields are exposed as public descriptors so that
  * encoding contexts can refer to them.
@@ -38,14 +40,17 @@ public final class InferenceStatsEncoder implements ObjectEncoder {
     }
 
     @Override
-    public final void encode(Object value, Object encoderContext) {
+    public final void encode(Object value, Object encoderContext) throws IOException {
 
         Checks.checkValue(value);
 
         // A context that is not an ObjectEncoderContext fails here with ClassCastException.
         ObjectEncoderContext context = (ObjectEncoderContext) encoderContext;
 
-        throw null;
+        InferenceStats stats = (InferenceStats) value;
+        context.add(logEventKeyDescriptor, stats.getLogEventKey());
+        context.add(eventCountDescriptor, stats.getEventCount());
+        context.add(inferenceDurationStatsDescriptor, stats.getInferenceDurationStats());
 
 
     }

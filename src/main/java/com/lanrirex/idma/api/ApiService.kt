@@ -19,6 +19,7 @@ import retrofit2.http.Part
 import retrofit2.http.QueryMap
 import retrofit2.http.Url
 
+@JvmSuppressWildcards
 interface ApiService {
 
 
@@ -64,11 +65,11 @@ interface ApiService {
 
         private var service: ApiService? = null
 
-        private var baseUrl = App.baseUrl
+        private var baseUrl = App.apiBaseUrl
 
         // A null url throws here. The url only takes effect when the first service is built. Later
         // calls get the cached service whatever url they pass.
-        fun instance(url: String? = App.baseUrl): ApiService {
+        fun instance(url: String? = App.apiBaseUrl): ApiService {
             baseUrl = url!!
             return service ?: newInstance()
         }

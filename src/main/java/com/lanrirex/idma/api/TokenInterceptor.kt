@@ -26,17 +26,17 @@ class TokenInterceptor : Interceptor {
         )
 
         if (isTokenExpired(resp)) {
-            val context = App.appContext
+            val context = App.context
             val mainExecutor = ContextCompat.getMainExecutor(context)
             // OkHttp calls this on a network thread, so the activity start is posted to the main
             // thread. The response is still returned to the caller.
             mainExecutor.execute {
-                val intent = LoginPhoneActivity.createIntent(App.appContext)
+                val intent = LoginPhoneActivity.createIntent(App.context)
                 // NEW_TASK is required to start from the application context. CLEAR_TASK drops the
                 // existing back stack behind the login screen.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                ContextCompat.startActivity(App.appContext, intent, null)
+                ContextCompat.startActivity(App.context, intent, null)
 
             }
         }

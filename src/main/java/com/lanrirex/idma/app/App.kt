@@ -69,7 +69,7 @@ class App : Application(), ImageLoaderFactory {
         /**
          * 接口域名
          */
-        var apiBaseUrl = "https://api.service.example/"
+        var apiBaseUrl: String = System.getProperty("idma.apiBaseUrl", "https://api.service.example/")
 
 
         /**
@@ -159,7 +159,7 @@ class App : Application(), ImageLoaderFactory {
             "${apiBaseUrl}app-login/fit-bar/index.html?target=https%3A%2F%2Fapi.service.example%2Fbs-h5%2F%23%2FprivacyAgreement&closeWebView=1&title=%E9%9A%90%E7%A7%81%E5%8D%8F%E8%AE%AE"
         // The path is built by hand as <data dir>/data/<app info>/cache rather than taken from
         // Context.getCacheDir.
-        cacheDir = "${Environment.getDataDirectory().absolutePath}/data/${AppUtils2.getAppInfo(this)}/cache"
+        App.cacheDir = "${Environment.getDataDirectory().absolutePath}/data/${AppUtils2.getAppInfo(this)}/cache"
 
         AppInitializer.instance().init(this)
 

@@ -46,14 +46,14 @@ abstract class BaseActivity<T : ViewBinding> : AppCompatActivity(),
         // runs to the end afterwards.
         if (savedInstanceState != null && savedInstanceState.getBoolean("IS_CONFIG_CHANGE", false)) {
             savedInstanceState.clear()
-            SplashActivity.restartApp(this)
+            SplashActivity.restartSplash(this)
         }
         super.onCreate(savedInstanceState)
         // The binding is created after super.onCreate and before setContentView and initView, so
         // initView can use binding.
         _binding = getViewBinding()
 
-        ImmersionBar.with(this).i0().f0(true).i(false).D()
+        ImmersionBar.with(this).transparentStatusBar().statusBarDarkFont(true).fitsSystemWindows(false).init()
 
         setContentView(_binding.root)
         initView(savedInstanceState)

@@ -22,10 +22,9 @@ abstract class BaseFragment<T : ViewBinding> : Fragment(), LoadingDialogManager 
 
 
     // 公共的 ViewBinding 访问入口
-    fun getBinding(): T {
+    val binding: T
         // Throws UninitializedPropertyAccessException if called before onCreateView.
-        return _binding
-    }
+        get() = _binding
 
     // 子类需要实现的抽象方法，返回 ViewBinding 实例
     abstract fun createBinding(inflater: LayoutInflater, container: ViewGroup?): T

@@ -3,12 +3,12 @@ package com.lanrirex.idma.interfac
 import app.dialog.LoadingDialog
 
 interface LoadingDialogManager {
-    fun getLoadingDialog(): LoadingDialog?
+    val loadingDialog: LoadingDialog?
 
     fun showLoadingDialog() {
         // A null dialog, or any exception from showing it, is silently ignored.
         try {
-            getLoadingDialog()!!.showLoading()
+            loadingDialog!!.showLoading()
 
         } catch (ignored: Exception) {
         }
@@ -17,7 +17,7 @@ interface LoadingDialogManager {
     fun dismissLoadingDialog() {
         // Hiding fails silently the same way.
         try {
-            getLoadingDialog()!!.hide()
+            loadingDialog!!.hideLoading()
 
         } catch (ignored: Exception) {
         }

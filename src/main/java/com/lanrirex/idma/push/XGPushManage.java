@@ -50,12 +50,12 @@ public class XGPushManage {
                 // On failure the stored token is reset to empty, so readers never keep a token
                 // from an earlier successful registration.
                 SPUtils.getInstance().put(context.getString(R.string.sp_key_XG_push_token), "");
-                KtLog.p(TAG + " 注册失败，错误码：" + errCode + ",错误信息：" + msg);
+                KtLog.logInfo(TAG + " 注册失败，错误码：" + errCode + ",错误信息：" + msg);
             }
 
             @Override
             public void onSuccess(Object data, int flag) {
-                KtLog.p(TAG + " 注册成功，设备token为：" + data);
+                KtLog.logInfo(TAG + " 注册成功，设备token为：" + data);
                 // Written under the same key the failure branch clears.
                 SPUtils.getInstance().put(context.getString(R.string.sp_key_XG_push_token), data.toString());
             }

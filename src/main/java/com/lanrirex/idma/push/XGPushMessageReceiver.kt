@@ -14,7 +14,7 @@ import com.tencent.android.tpush.XGPushConfig
 import com.tencent.android.tpush.XGPushRegisterResult
 import com.tencent.android.tpush.XGPushShowedResult
 import com.tencent.android.tpush.XGPushTextMessage
-import util.AppPreferences
+import helper.AppPreferences
 
 class XGPushMessageReceiver : XGPushBaseReceiver() {
     override fun onDeleteAccountResult(context: Context, i: Int, s: String) {
@@ -37,7 +37,7 @@ class XGPushMessageReceiver : XGPushBaseReceiver() {
             // 通知点击，角标减1
             XGPushConfig.changeHuaweiBadgeNum(context, -1)
             try {
-                val pushModel = GsonUtils.fromJson(message.customContent, PushMsgModel::class.java)
+                val pushModel = GsonUtils.fromJson(message.customContent, CustomContentBean::class.java)
                 val url = pushModel.url
                 KtLog.logInfo("TPush点击通知message.getCustomContent()=$url")
                 val pushToken = App.pushToken

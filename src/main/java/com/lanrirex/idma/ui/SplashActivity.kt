@@ -26,10 +26,10 @@ import app.dialog.ConfirmDialogV2
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import util.AppColors
+import helper.ResourceHelper
+import storage.PreferenceKeys
+import storage.dataStore
 import util.AppIntegrity
-import util.AppPreferences
-import util.PreferenceKeys
 import kotlin.system.exitProcess
 
 /**
@@ -60,23 +60,23 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
 
         // 第二步: 读取全局参数
         coroutineJob = lifecycleScope.launch {
-            AppPreferences.dataStore(this@SplashActivity).data.collect { preferences ->
-                App.appVersion = preferences[PreferenceKeys.APP_VERSION] ?: ""
-                App.appChannel = preferences[PreferenceKeys.APP_CHANNEL] ?: ""
-                App.language = preferences[PreferenceKeys.LANGUAGE] ?: ""
-                App.userToken = preferences[PreferenceKeys.USER_TOKEN] ?: ""
-                App.deviceIdValue = preferences[PreferenceKeys.DEVICE_ID] ?: ""
-                App.appName = preferences[PreferenceKeys.APP_NAME] ?: ""
-                App.pushToken = preferences[PreferenceKeys.PUSH_TOKEN] ?: ""
-                App.buildCode = preferences[PreferenceKeys.BUILD_CODE] ?: "0"
-                App.dataDir = preferences[PreferenceKeys.DATA_DIR] ?: ""
+            this@SplashActivity.dataStore.data.collect { preferences ->
+                App.appVersion = preferences[PreferenceKeys.GROUP_ID] ?: ""
+                App.appChannel = preferences[PreferenceKeys.GROUP_NAME] ?: ""
+                App.language = preferences[PreferenceKeys.DEFAULT_LANGUAGE] ?: ""
+                App.userToken = preferences[PreferenceKeys.GROUP_ALIAS] ?: ""
+                App.deviceId = preferences[PreferenceKeys.GROUP_URL] ?: ""
+                App.appName = preferences[PreferenceKeys.LOGIN_URL] ?: ""
+                App.pushToken = preferences[PreferenceKeys.HOME_URL] ?: ""
+                App.buildCode = preferences[PreferenceKeys.LOGIN_TYPE] ?: "0"
+                App.dataDir = preferences[PreferenceKeys.TEL] ?: ""
 
-                val privacyAgreed = preferences[PreferenceKeys.PRIVACY_AGREED] ?: false
+                val privacyAgreed = preferences[PreferenceKeys.privacyAgreed] ?: false
                 if (!privacyAgreed) {
                     val sb = SpanUtils().append(getString(R.string.i_have_read_and_agreed_to))
                         .append(AppUtils.getAppName()).append(getString(R.string.and)).append(getString(R.string.privacy_policy))
-                        .setClickSpan(AppColors.colorOf(R.color.colorAppBlueDark), true) {
-                            startActivity(WebActivity.newIntent(this@SplashActivity, App.dataDir))
+                        .setClickSpan(ResourceHelper.getColor(R.color.colorAppBlueDark), true) {
+                            startActivity(WebActivity.newIntent(this@SplashActivity, App.privacyUrl))
                         }.create()
                     ConfirmDialogV2.Builder(this@SplashActivity)
                         .setMessage(sb)
@@ -116,7 +116,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
                                         ""
                                     )
 
-                                    RetrofitClient.init(App.baseUrl)
+                                    RetrofitClient.init(App.apiBaseUrl)
                                 }
                                 startNextPage()
                             }
@@ -146,7 +146,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
 
     private fun startNextPage() {
         if (App.pushToken.isNullOrBlank()) {
-            startActivity(LoginPhoneActivity.newIntent(this, false, pushUrl))
+            startActivity(LoginPhoneActivity.createIntent(this, false, pushUrl))
         } else {
             startActivity(WebActivity.newIntent(this, App.pushToken, pushUrl))
         }
@@ -154,8 +154,8 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
     }
 
     private suspend fun saveAgreement(isAgree: Boolean) {
-        AppPreferences.dataStore(App.appContext).edit { preferences ->
-            preferences[PreferenceKeys.PRIVACY_AGREED] = isAgree
+        App.context.dataStore.edit { preferences ->
+            preferences[PreferenceKeys.privacyAgreed] = isAgree
         }
     }
 

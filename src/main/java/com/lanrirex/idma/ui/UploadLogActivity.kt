@@ -40,12 +40,12 @@ class UploadLogActivity : BaseLogActivity(){
 
     override fun initView() {
         //  使用沉浸式状态栏
-        ImmersionBar.m0(this)
-            .d0(com.just.agentweb.R.color.white)
-            .f0(true)
-            .i(true)
-            .D()
-        var ip = App.getDeviceId()
+        ImmersionBar.with(this)
+            .statusBarColor(com.just.agentweb.R.color.white)
+            .statusBarDarkFont(true)
+            .fitsSystemWindows(true)
+            .init()
+        var ip = App.deviceId
         setLogInfo(ip, "PMA")
         loadingDialog.setOwnerActivity(this)
     }
@@ -75,16 +75,16 @@ class UploadLogActivity : BaseLogActivity(){
      * carry over.
      */
     override fun uploadLog(file: File, keyStr: String, uploadLogName: String) {
-        App.getExtras().clear()
-        App.getExtras().put("keystr",keyStr)
-        App.getExtras().put("lotcode","")
+        App.extras.clear()
+        App.extras.put("keystr",keyStr)
+        App.extras.put("lotcode","")
 
         // 签名：md5(accessToken:当前时间)
         var authSource: String = ApiConfig.getAccessToken() + ":" + TimeUtils.getNowString(
             java.text.SimpleDateFormat("yyyyMMddHHmmss")
         )
         var auth = Md5Utils.md5(authSource)
-        App.getExtras().put("auth",auth)
+        App.extras.put("auth",auth)
         RetrofitClient.uploadFile(
             ApiConfig.getUploadUrl(),
             file,

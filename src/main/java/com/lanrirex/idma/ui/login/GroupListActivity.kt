@@ -17,9 +17,9 @@ import com.lanrirex.idma.databinding.ActivityGroupListBinding
 import com.lanrirex.idma.ui.web.WebActivity
 import com.lanrirex.idma.utils.ViewModelFactory
 import kotlinx.coroutines.launch
-import utils.ActivitySetup
-import utils.buildUrl
-import utils.singleClick
+import app.util.singleClick
+import helper.getLoginUrl
+import utils.ActivityUtils
 
 class GroupListActivity : BaseActivity<ActivityGroupListBinding>() {
 
@@ -37,11 +37,11 @@ class GroupListActivity : BaseActivity<ActivityGroupListBinding>() {
      */
     override fun initView(savedInstanceState: Bundle?) {
 
-        ActivitySetup.init(this)
+        ActivityUtils.setup(this)
 
         // 与 LoginPhoneActivity 共用 ViewModel
         loginViewModel=ViewModelProvider(
-            LoginPhoneActivity.getViewModelOwner()!!,
+            LoginPhoneActivity.instance!!,
             ViewModelFactory()
         ).get(LoginViewModel::class.java)
         try{
@@ -82,9 +82,9 @@ class GroupListActivity : BaseActivity<ActivityGroupListBinding>() {
             binding.getCodeButton.isEnabled = true
             selectedIndex = it
             for (i in 0 until adapter.data.size) {
-                adapter.getItem(i)?.check = false
+                adapter.getItem(i)?.isCheck = false
             }
-            adapter.getItem(it)?.check = true
+            adapter.getItem(it)?.isCheck = true
             adapter.notifyDataSetChanged()
 
         }
@@ -103,10 +103,10 @@ class GroupListActivity : BaseActivity<ActivityGroupListBinding>() {
                     // KEY_TEL is put in by newIntent, and the !! throws if it is missing.
                     var tel = intent.getStringExtra(LoginActivity.KEY_TEL)
                     var url =
-                        buildUrl(
+                        getLoginUrl(
                             "0",
                             tel!!,
-                            App.getAppName()
+                            App.appName
                         )
                     // pushUrl is passed on unchanged and may be null.
                     var intent = WebActivity.newIntent(this@GroupListActivity, url!!,pushUrl)
@@ -117,7 +117,7 @@ class GroupListActivity : BaseActivity<ActivityGroupListBinding>() {
     }
 
     override fun getViewBinding(): ActivityGroupListBinding {
-        return ActivityGroupListBinding.c(layoutInflater)
+        return ActivityGroupListBinding.inflate(layoutInflater)
     }
 
     companion object {

@@ -10,7 +10,7 @@ import com.lanrirex.idma.base.BaseActivity
 import com.lanrirex.idma.databinding.ActivityFragmentContainerBinding
 import com.lanrirex.idma.ui.version.VersionViewModel
 import com.lanrirex.idma.utils.ViewModelFactory
-import utils.ActivitySetup
+import utils.ActivityUtils
 
 class LoginActivity : BaseActivity<ActivityFragmentContainerBinding>() {
 
@@ -19,7 +19,7 @@ class LoginActivity : BaseActivity<ActivityFragmentContainerBinding>() {
     private var pushUrl: String? = null
 
     override fun getViewBinding(): ActivityFragmentContainerBinding {
-        return ActivityFragmentContainerBinding.c(layoutInflater)
+        return ActivityFragmentContainerBinding.inflate(layoutInflater)
     }
 
     /**
@@ -27,7 +27,7 @@ class LoginActivity : BaseActivity<ActivityFragmentContainerBinding>() {
      */
     override fun initView(savedInstanceState: Bundle?) {
 
-        ActivitySetup.init(this)
+        ActivityUtils.setup(this)
 
         //定义
         versionViewModel=ViewModelProvider(
@@ -54,7 +54,7 @@ class LoginActivity : BaseActivity<ActivityFragmentContainerBinding>() {
             // sets.
             var tel = intent.getStringExtra(KEY_TEL)
             supportFragmentManager.beginTransaction()
-                .replace(R.id.container,
+                .replace(R.id.fragmentContainerView,
                     LoginFragment.newInstance(true, tel!!)
                 )
                 .commitNow()

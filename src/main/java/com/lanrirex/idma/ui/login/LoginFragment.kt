@@ -30,12 +30,12 @@ import com.lanrirex.idma.model.GroupResponse
 import com.lanrirex.idma.ui.web.WebActivity
 import com.lanrirex.idma.utils.ViewModelFactory
 import com.lanrirex.kt_scancode.model.MNScanConfig
-import permissionscope.RationaleScope
-import permissionscope.SettingsScope
+import com.permissionx.guolindev.PermissionX
+import com.permissionx.guolindev.request.ExplainScope
+import com.permissionx.guolindev.request.ForwardScope
 import kotlinx.coroutines.launch
-import permission.PermissionHelper
-import extensions.buildLoginUrl
-import extensions.throttleClick
+import app.util.singleClick
+import helper.getLoginUrl
 import scanner.ScanManager
 
 class LoginFragment : BaseFragment<FragmentLoginBinding>() {
@@ -79,8 +79,8 @@ class LoginFragment : BaseFragment<FragmentLoginBinding>() {
         binding.titleTextView.text = "${getString(R.string.login_welcome_1)}${AppUtils.getAppName()}"
 
         //如果有本地电话缓存，则回显电话并把发送验证码按钮设置为可用
-        if(App.savedTel.isNotEmpty()){
-            binding.phoneEditText.setText(App.savedTel)
+        if(App.dataDir.isNotEmpty()){
+            binding.phoneEditText.setText(App.dataDir)
             // The text watcher is attached only further down, so this setText does not reach it
             // and the button has to be enabled here by hand.
             binding.getCodeButton.isEnabled = true
@@ -148,14 +148,14 @@ class LoginFragment : BaseFragment<FragmentLoginBinding>() {
 
 
         //获取验证码
-        binding.getCodeButton.throttleClick {
+        binding.getCodeButton.singleClick {
             showLoadingDialog()
             val tel = binding.phoneEditText.text.toString().trim()
             loginViewModel.loginByGroupAlias(tel,context!!)
         }
 
 
-        binding.scan.throttleClick {
+        binding.scan.singleClick {
             checkCameraPermission()
         }
 
@@ -264,12 +264,12 @@ class LoginFragment : BaseFragment<FragmentLoginBinding>() {
             val tel = arguments?.getString("TEL")!!
             val url: String
             if (tel.isNullOrEmpty()) {
-               url = App.defaultUrl
+               url = App.appName
             } else {
-                url = buildLoginUrl(App.loginType, tel, App.defaultUrl)
+                url = getLoginUrl(App.buildCode, tel, App.appName)
             }
 
-            KtLog.logInfo("url>>>>$url,App.LOGIN_TYPE>>>${App.loginType}")
+            KtLog.logInfo("url>>>>$url,App.LOGIN_TYPE>>>${App.buildCode}")
             startActivity(WebActivity.newIntent(requireContext(), url, pushUrl))
         }
 
@@ -278,11 +278,11 @@ class LoginFragment : BaseFragment<FragmentLoginBinding>() {
     private fun checkStoragePermission(view: View?) {
 
         // 1. 先检查权限状态
-        PermissionHelper.fromActivity(view!!.context as FragmentActivity).permissions(
+        PermissionX.init(view!!.context as FragmentActivity).permissions(
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
-        ).explainFirst()
-            .onRationale { scope, deniedList ->
+        ).explainReasonBeforeRequest()
+            .onExplainRequestReason { scope, deniedList ->
                 // 拒绝后再次権限申请 提示窗口
                 fileRationale(scope,deniedList)
             }
@@ -321,14 +321,14 @@ class LoginFragment : BaseFragment<FragmentLoginBinding>() {
      * 权限被拒绝后执行
      */
     private fun fileDenied(
-        scope: SettingsScope,
+        scope: ForwardScope,
         deniedList: List<String>
     ){
         val strMsg = getString(R.string.kt_permission_tip_file)
         val strTitle = getString(R.string.kt_sure)
         val strSets = getString(R.string.setting)
 
-        scope.showSettingsDialog(
+        scope.showForwardToSettingsDialog(
             deniedList,
             message = strMsg,
             positiveText = strTitle,
@@ -341,14 +341,14 @@ class LoginFragment : BaseFragment<FragmentLoginBinding>() {
      * 再次権限申请 提示窗口
      */
     private fun fileRationale(
-        scope: RationaleScope,
+        scope: ExplainScope,
         deniedList: List<String>
     ) {
         val strMsg = getString(R.string.kt_permission_tip_file)
         val strTitle = getString(R.string.kt_allow)
         val strSets = getString(R.string.accept)
 
-        scope.showRationaleDialog(
+        scope.showRequestReasonDialog(
             deniedList,
             message = strMsg,
             positiveText = strTitle,
@@ -362,10 +362,10 @@ class LoginFragment : BaseFragment<FragmentLoginBinding>() {
     {
         // Camera is asked before any scanner setup; the rationale and settings dialogs run before
         // the final result.
-        PermissionHelper.fromFragment(this)
+        PermissionX.init(this)
             .permissions(Manifest.permission.CAMERA)
-            .explainFirst()
-            .onRationale { scope, deniedList ->
+            .explainReasonBeforeRequest()
+            .onExplainRequestReason { scope, deniedList ->
                 // 拒绝后再次権限申请 提示窗口
                 cameraRationale(scope,deniedList)
             }
@@ -395,7 +395,7 @@ class LoginFragment : BaseFragment<FragmentLoginBinding>() {
     }
 
     private fun cameraDenied(
-        scope: SettingsScope,
+        scope: ForwardScope,
         deniedList: List<String>
     )
     {
@@ -404,7 +404,7 @@ class LoginFragment : BaseFragment<FragmentLoginBinding>() {
         val strSets = getString(R.string.setting)
 
 
-        scope.showSettingsDialog(
+        scope.showForwardToSettingsDialog(
             deniedList,
             message = strMsg,
             positiveText = strTitle,
@@ -414,7 +414,7 @@ class LoginFragment : BaseFragment<FragmentLoginBinding>() {
     }
 
     private fun cameraRationale(
-        scope: RationaleScope,
+        scope: ExplainScope,
         deniedList: List<String>
     )
     {
@@ -423,7 +423,7 @@ class LoginFragment : BaseFragment<FragmentLoginBinding>() {
         val strSets = getString(R.string.accept)
 
 
-        scope.showRationaleDialog(
+        scope.showRequestReasonDialog(
             deniedList,
             message = strMsg,
             positiveText = strTitle,

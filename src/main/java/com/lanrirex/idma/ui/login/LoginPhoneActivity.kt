@@ -20,7 +20,7 @@ import com.lanrirex.idma.utils.ViewModelFactory
 import kotlinx.coroutines.launch
 import app.dialog.ConfirmDialog
 import utils.ActivityUtils
-import utils.NotificationUtils
+import helper.SystemHelper
 import prefs.NotifyPrefs
 import update.UpdateInfo
 
@@ -80,12 +80,12 @@ class LoginPhoneActivity : BaseActivity<ActivityFragmentContainerBinding>() {
         }
 
         // Check version update | 检测是否需要Check version
-        if(!App.isRelease()) {
+        if(!App.isRelease) {
             versionViewModel.checkVersion()
         }
 
         //直接进入 IDM
-        if(App.getBuildCode() == "1"){
+        if(App.buildCode == "1"){
             // LoginActivity opens on top of this screen, which stays in the back stack.
             startActivity(LoginActivity.newIntent(this, ""))
         }
@@ -108,9 +108,9 @@ class LoginPhoneActivity : BaseActivity<ActivityFragmentContainerBinding>() {
                     // the next time this screen is created. A force flag other than "1", including
                     // null, maps to 0.
                     state.versionInfo?.let { versionInfo ->
-                        App.setRelease(true)
+                        App.isRelease = true
                         startActivity(
-                            UpdateActivity.newIntent(
+                            UpdateActivity.createIntent(
                                 this@LoginPhoneActivity, UpdateInfo(
                                     versionInfo.updateContent,
                                     versionInfo.downloadUrl,
@@ -129,7 +129,7 @@ class LoginPhoneActivity : BaseActivity<ActivityFragmentContainerBinding>() {
     }
 
     fun checkNotify() {
-        if (!NotificationUtils.isNotificationEnabled() && NotifyPrefs.shouldShowNotifyDialog()) {
+        if (!SystemHelper.isNotificationEnabled() && NotifyPrefs.shouldShowNotifyDialog()) {
             KtLog.logInfo("通知检测 未开启~")
             try{
                 ConfirmDialog.Builder(this)
@@ -137,7 +137,7 @@ class LoginPhoneActivity : BaseActivity<ActivityFragmentContainerBinding>() {
                     .setNegativeListener { dialog, _ ->
                         dialog.dismiss()
                     }.setPositiveListener { dialog, _ ->
-                        NotificationUtils.openNotificationSettings(this)
+                        SystemHelper.openNotificationSettings(this)
                         dialog.dismiss()
                     }.create()
                     .show()

@@ -27,8 +27,8 @@ import com.lanrirex.idma.databinding.FragmentLoginPhoneBinding
 import com.lanrirex.idma.ui.web.WebActivity
 import com.lanrirex.idma.utils.ViewModelFactory
 import com.lanrirex.idma.viewstate.LoginUiState
+import app.util.singleClick
 import helper.PopupLocator
-import helper.clickWithTrigger
 import helper.getLoginUrl
 import kotlinx.coroutines.launch
 
@@ -107,8 +107,8 @@ class LoginPhoneFragment : BaseFragment<FragmentLoginPhoneBinding>() {
             }
         }
 
-        if (App.deviceId.isNotEmpty()) {
-            binding.phoneEditText.setText(App.deviceId)
+        if (App.dataDir.isNotEmpty()) {
+            binding.phoneEditText.setText(App.dataDir)
             // Uses the same 11-character rule as the TextWatcher. The exact format is only checked
             // on click.
             binding.getCodeButton.isEnabled = binding.phoneEditText.text.toString().trim().isNotEmpty()
@@ -151,7 +151,7 @@ class LoginPhoneFragment : BaseFragment<FragmentLoginPhoneBinding>() {
                 popupWindow?.dismiss()
             }
         }
-        binding.getCodeButton.clickWithTrigger {
+        binding.getCodeButton.singleClick {
             // Every login path needs consent first. Otherwise the tip is anchored to the checkbox.
             if (privacyChecked) {
                 val phone = binding.phoneEditText.text.toString().trim()
@@ -167,7 +167,7 @@ class LoginPhoneFragment : BaseFragment<FragmentLoginPhoneBinding>() {
                 showPrivacyTip(binding.privacyCheck)
             }
         }
-        binding.loginGroup.clickWithTrigger {
+        binding.loginGroup.singleClick {
             if (privacyChecked) {
                 startActivity(LoginActivity.newIntent(context!!, ""))
             } else {
@@ -175,8 +175,8 @@ class LoginPhoneFragment : BaseFragment<FragmentLoginPhoneBinding>() {
             }
         }
         binding.privacyCheck.setBackgroundResource(0)
-        binding.privacyTextView.clickWithTrigger {
-            startActivity(WebActivity.newIntent(context!!, App.getDataDir()))
+        binding.privacyTextView.singleClick {
+            startActivity(WebActivity.newIntent(context!!, App.privacyUrl))
         }
     }
 

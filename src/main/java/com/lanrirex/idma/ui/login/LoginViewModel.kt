@@ -34,7 +34,7 @@ class LoginViewModel (private val repository: LoginRepository) :
                     if(data.code==200){
                         // A 200 reply without a groupId is still shown to the user as the tips50
                         // error.
-                        if(data.data.groupId==null){
+                        if(data.data?.groupId==null){
                             mutableState.value = LoginUiState(context.getString(R.string.tips50))
                         }else{
                             this
@@ -42,7 +42,7 @@ class LoginViewModel (private val repository: LoginRepository) :
                                     // The state is published before saveGroupInfo finishes, so
                                     // observers can react to the group while the DataStore write
                                     // is still pending.
-                                    mutableState.value = LoginUiState(groupResponse = data.data)
+                                    mutableState.value = LoginUiState(groupInfo = data.data)
                                     saveGroupInfo(data.data)
                                 }
                         }
@@ -64,7 +64,7 @@ class LoginViewModel (private val repository: LoginRepository) :
                     if(data.code==200){
                         this
                             .launch {
-                                mutableState.value = LoginUiState(groups = data.data, telParams = tel)
+                                mutableState.value = LoginUiState(groupInfoList = data.data, phone = tel)
                             }
                     }else{
                         mutableState.value = LoginUiState(data.message)

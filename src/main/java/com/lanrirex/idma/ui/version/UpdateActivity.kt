@@ -24,11 +24,11 @@ class UpdateActivity : BaseActivity<ActivityUpdateBinding>() {
     private var downloader: DownloadManager? = null
 
     override fun initView(savedInstanceState: Bundle?) {
-        ImmersionBar.m0(this)
-            .i0()
-            .f0(false)
-            .i(false)
-            .D()
+        ImmersionBar.with(this)
+            .transparentStatusBar()
+            .statusBarDarkFont(false)
+            .fitsSystemWindows(false)
+            .init()
 
         // 1、解析数据
         versionInfo = intent.getParcelableExtra(KEY_BEAN)

@@ -22,10 +22,10 @@ class VersionViewModel(
         viewModelScope.launch {
             val result=repository.fetchVersion()
             if (result is Result.Success){
-                App.setRelease(true)
+                App.isRelease = true
                 if ((result.data as ResponseWrapper<*>).code==200){
                     launch {
-                        uiState.value=VersionUiState(data = (result.data as ResponseWrapper<*>).data as VersionResponse)
+                        uiState.value=VersionUiState(versionInfo = (result.data as ResponseWrapper<*>).data as VersionResponse)
                     }
                 }else{
                     uiState.value=VersionUiState(message = (result.data as ResponseWrapper<*>).message)

@@ -46,7 +46,7 @@ import com.lanrirex.idma.ui.version.VersionViewModel
 import com.lanrirex.idma.utils.ViewModelFactory
 import com.tencent.tpns.baseapi.base.util.Util
 import app.dialog.ConfirmDialog
-import permission.PermissionHelper
+import com.permissionx.guolindev.PermissionX
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import prefs.NotifyPrefs
@@ -194,7 +194,7 @@ class WebActivity : BaseActivity<ActivityWebBinding>() {
                         loginViewModel.registerDevice(
                             this@WebActivity,
                             loginInfo.groupUrl!!,
-                            SPUtils.getInstance().getString(getString(R.string.cacheDeviceToken)),
+                            SPUtils.getInstance().getString(getString(R.string.sp_key_XG_push_token)),
                             App.appVersion,
                             loginInfo.userPhone!!
                         )
@@ -221,7 +221,7 @@ class WebActivity : BaseActivity<ActivityWebBinding>() {
                     if (type == "0") {
                         mAgentWeb!!.urlLoader.loadUrl("javascript:window.location.reload(true)")
                     } else {
-                        App.debug = type == "1"
+                        App.isDebug = type == "1"
                     }
                 }
 
@@ -271,7 +271,7 @@ class WebActivity : BaseActivity<ActivityWebBinding>() {
             }
         }
 
-        if (url != App.dataDir) {
+        if (url != App.privacyUrl) {
             
             // 检查是否禁用更新，如果未禁用则执行版本检测
             if (!SystemHelper.isUpdateDisabled()) {
@@ -361,11 +361,11 @@ class WebActivity : BaseActivity<ActivityWebBinding>() {
         if (permissions.isNotEmpty()) {
             permissions.forEach { permission ->
                 if (permission == Manifest.permission.CAMERA) {
-                    if (!PermissionHelper.isGranted(this, permission)){
+                    if (!PermissionX.isGranted(this, permission)){
                         showPermissionPop(binding.linearLayout, getString(R.string.kt_permission_tip_camera_scan))
                     }
                 }else{
-                    if (!PermissionHelper.isGranted(this, permission)){
+                    if (!PermissionX.isGranted(this, permission)){
                         showPermissionPop(binding.linearLayout, getString(R.string.kt_permission_tip_file))
                     }
                 }
@@ -397,7 +397,7 @@ class WebActivity : BaseActivity<ActivityWebBinding>() {
     }
 
     private fun checkNotify() {
-        if (!SystemHelper.isNotificationEnabled() && NotifyPrefs.isNotifyTipPending()) {
+        if (!SystemHelper.isNotificationEnabled() && NotifyPrefs.shouldShowNotifyDialog()) {
             KtLog.logInfo("通知检测 未开启~")
             try {
                 ConfirmDialog.Builder(this@WebActivity)
@@ -408,7 +408,7 @@ class WebActivity : BaseActivity<ActivityWebBinding>() {
                         di.dismiss()
                     }
                     .create().show()
-                NotifyPrefs.setNotifyTipPending(false)
+                NotifyPrefs.setShowNotifyDialog(false)
                 KtLog.logInfo("通知检测 弹窗了")
             } catch (e: Exception) {
                 KtLog.logError("通知检测Exception: ${e.message}")

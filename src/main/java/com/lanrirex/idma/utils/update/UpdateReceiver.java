@@ -13,9 +13,9 @@ import java.util.HashSet;
 import com.blankj.utilcode.util.AppUtils;
 import com.lanrirex.android.apphelper.log.KtLog;
 
-import download.ApkInstaller;
 import download.DownloadInfo;
-import download.DownloadHelper;
+import update.ApkInstaller;
+import update.DownloadManager;
 
 /**
  * The type Update receiver.<br>
@@ -35,8 +35,7 @@ public class UpdateReceiver extends BroadcastReceiver {
             try {
                 //下载完成的任务id
                 long id = intent.getLongExtra("extra_download_id", -1);
-                DownloadHelper downloadHelper = new DownloadHelper();
-                DownloadInfo info = downloadHelper.queryDownloadInfo(context, id);
+                DownloadInfo info = new DownloadManager().query(context, id);
                 // Only a downloaded file whose path contains this app's package name is treated as
                 // its update. Other finished downloads are ignored.
                 if (info.localUrl.contains(context.getPackageName())) {
@@ -44,14 +43,14 @@ public class UpdateReceiver extends BroadcastReceiver {
                     // Install goes ahead only when both the package name and the signing
                     // certificates match the installed app.
                     if (!isSameAppAndSigner(context, apkPath)) {
-                        KtLog.g("UpdateReceiver apk package or signature mismatch>>>" + apkPath);
+                        KtLog.logError("UpdateReceiver apk package or signature mismatch>>>" + apkPath);
                         return;
                     }
-                    ApkInstaller.installApk(context, apkPath,
+                    ApkInstaller.install(context, apkPath,
                             AppUtils.getAppPackageName() + ".fileProvider");
                 }
             } catch (Exception e) {
-                KtLog.g("UpdateReceiver Exception>>>" + e);
+                KtLog.logError("UpdateReceiver Exception>>>" + e);
             }
         }
     }
