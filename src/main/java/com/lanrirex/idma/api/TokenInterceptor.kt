@@ -31,7 +31,7 @@ class TokenInterceptor : Interceptor {
             // OkHttp calls this on a network thread, so the activity start is posted to the main
             // thread. The response is still returned to the caller.
             mainExecutor.execute {
-                val intent = LoginPhoneActivity.createIntent(App.context)
+                val intent = LoginPhoneActivity.createIntent(App.context, true)
                 // NEW_TASK is required to start from the application context. CLEAR_TASK drops the
                 // existing back stack behind the login screen.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

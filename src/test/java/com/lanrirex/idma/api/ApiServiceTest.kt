@@ -73,6 +73,7 @@ class ApiServiceTest {
         assertEquals(LoginPhoneActivity::class.java.name, started!!.component!!.className)
         val flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         assertEquals(flags, started.flags and flags)
+        assertEquals(true, started.getBooleanExtra("isTokenExpired", false))
         App.extras.clear()
     }
 }
