@@ -31,6 +31,8 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
+import com.lanrirex.idma.settleMain
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,6 +51,9 @@ class WebActivityTest {
     private val page = "http://127.0.0.1:18089/demo/app-login/"
     private val msg = "http://127.0.0.1:18089/demo/msg?id=1"
     private val home = "http://127.0.0.1:18089/demo/home"
+
+    @After
+    fun settle() = settleMain()
 
     @Before
     fun setUp() {
@@ -93,6 +98,7 @@ class WebActivityTest {
         ai.getAppVersion(); idle()
         assertEquals("javascript:setAppVersion('1.0.0')", shadowOf(web).lastEvaluatedJavascript)
         App.cacheDir = a.cacheDir.path // on a device both are /data/data/<package>/cache
+        com.blankj.utilcode.util.Utils.init(a.application) // utilcode keeps the app of an earlier test
         File(a.cacheDir, "c").writeBytes(ByteArray(3072))
         val webCache = File(a.cacheDir, "WebView/x").apply { parentFile!!.mkdirs(); writeText("x") }
         ai.getCache(); idle()
