@@ -1,6 +1,5 @@
 // Stand-in for the scanner library's scanner.ScanManager, which is not served and needs a camera
-// device. Only the members LoginFragment calls, plus the frame-text setting and read-backs for
-// tests.
+// device. Only the members LoginFragment calls, plus the frame-text setting for tests.
 package scanner;
 
 import android.app.Activity;
@@ -9,13 +8,10 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.lanrirex.kt_scancode.model.MNScanConfig;
 
@@ -24,9 +20,8 @@ import java.util.ArrayList;
 /**
  * A scanner without a camera. startScan puts the scanner's view over the activity (a full-screen
  * layer added to the decor view, in the config's background color, holding the config's custom
- * shade layout, or the hint text when it has none) and hands the custom view to the config's
- * listener. What the camera "sees" is the frame text: {@link #setFrameText(String)}, else the
- * system property {@link #FRAME_TEXT_PROPERTY}. After startScan (and after openAlbum, which
+ * shade layout) and hands the custom view to the config's listener. What the camera "sees" is
+ * the frame text, {@link #setFrameText(String)}. After startScan (and after openAlbum, which
  * decodes a picked picture the same way) the result is delivered on the main looper:
  * resultCode {@link #RESULT_SUCCESS} and an Intent whose string-array-list extra
  * {@link #INTENT_KEY_RESULT_SUCCESS} holds the frame text, or is empty when there is none. A
@@ -36,10 +31,9 @@ import java.util.ArrayList;
  */
 public final class ScanManager {
 
-    public static final String INTENT_KEY_RESULT_SUCCESS = "INTENT_KEY_RESULT_SUCCESS";
-    public static final String FRAME_TEXT_PROPERTY = "scanner.frameText";
-    public static final int RESULT_SUCCESS = 0;
-    public static final int RESULT_CANCELED = 1;
+    private static final String INTENT_KEY_RESULT_SUCCESS = "INTENT_KEY_RESULT_SUCCESS";
+    private static final int RESULT_SUCCESS = 0;
+    private static final int RESULT_CANCELED = 1;
     private static final String TAG = "ScanManager";
 
     /** Receives the scan result. */
@@ -48,7 +42,6 @@ public final class ScanManager {
     }
 
     private static String frameText;
-    private static MNScanConfig config;
     private static OnScanResultCallback callback;
     private static View overlay;
     private static boolean flashlightOn;
@@ -58,18 +51,13 @@ public final class ScanManager {
     private ScanManager() {
     }
 
-    /** The text the scanner decodes from now on; null falls back to the system property. */
+    /** The text the scanner decodes from now on; null: nothing. */
     public static void setFrameText(String text) {
         frameText = text;
     }
 
-    public static String getFrameText() {
-        return frameText != null ? frameText : System.getProperty(FRAME_TEXT_PROPERTY);
-    }
-
     public static void startScan(Activity activity, MNScanConfig scanConfig, OnScanResultCallback resultCallback) {
         removeOverlay();
-        config = scanConfig;
         callback = resultCallback;
         FrameLayout layer = new FrameLayout(activity);
         layer.setClickable(true);
@@ -80,13 +68,6 @@ public final class ScanManager {
         if (scanConfig.getCustomShadeViewLayout() != 0) {
             custom = LayoutInflater.from(activity).inflate(scanConfig.getCustomShadeViewLayout(), layer, false);
             layer.addView(custom);
-        } else if (scanConfig.getScanHintText() != null) {
-            TextView hint = new TextView(activity);
-            hint.setText(scanConfig.getScanHintText());
-            if (scanConfig.getScanHintTextSize() > 0) {
-                hint.setTextSize(TypedValue.COMPLEX_UNIT_SP, scanConfig.getScanHintTextSize());
-            }
-            layer.addView(hint, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
         }
         ((ViewGroup) activity.getWindow().getDecorView()).addView(layer, new ViewGroup.LayoutParams(-1, -1));
         overlay = layer;
@@ -127,22 +108,12 @@ public final class ScanManager {
         deliverFrame();
     }
 
-    /** The scanner layer while a scan is open, else null. */
-    public static View getOverlay() {
-        return overlay;
-    }
-
-    /** The config of the last startScan. */
-    public static MNScanConfig getLastConfig() {
-        return config;
-    }
-
     private static void deliverFrame() {
         cancelPending();
         final OnScanResultCallback cb = callback;
         pendingResult = () -> {
             pendingResult = null;
-            String text = getFrameText();
+            String text = frameText;
             ArrayList<String> results = new ArrayList<>();
             if (text != null && !text.isEmpty()) {
                 results.add(text);

@@ -16,7 +16,6 @@ import javax.net.ssl.TrustManagerFactory;
 
 public class KeyStoreSocketFactory extends SSLSocketFactory {
 
-    private final SSLContext sslContext;
     private final SSLSocketFactory delegate;
 
     public KeyStoreSocketFactory(BksKeyStore store) throws NoSuchAlgorithmException, KeyManagementException {
@@ -26,13 +25,9 @@ public class KeyStoreSocketFactory extends SSLSocketFactory {
         } catch (KeyStoreException e) {
             throw new KeyManagementException("trust store could not be used", e);
         }
-        sslContext = SSLContext.getInstance("TLS");
+        SSLContext sslContext = SSLContext.getInstance("TLS");
         sslContext.init(null, tmf.getTrustManagers(), new SecureRandom());
         delegate = sslContext.getSocketFactory();
-    }
-
-    public SSLContext getSslContext() {
-        return sslContext;
     }
 
     @Override

@@ -25,7 +25,6 @@ public final class AgentWeb {
 
     /** STRICT_CHECK refuses JS objects the page could not call (see {@link JsInterfaceHolder}). */
     public enum SecurityType {
-        DEFAULT_CHECK,
         STRICT_CHECK
     }
 
@@ -38,7 +37,6 @@ public final class AgentWeb {
     private final PermissionInterceptor permissionInterceptor;
     private final SecurityType securityType;
     private View errorView;
-    private boolean ready;
 
     private AgentWeb(AgentBuilder b) {
         activity = b.activity;
@@ -62,9 +60,7 @@ public final class AgentWeb {
         webView.setWebViewClient(new DefaultWebClient(activity, b.webViewClient, b.openOtherPageWays,
                 b.interceptUnknownUrl, this));
         webView.setWebChromeClient(new ChromeClient());
-        if (b.parent != null) {
-            b.parent.addView(frame, b.index, b.layoutParams != null ? b.layoutParams : new ViewGroup.LayoutParams(-1, -1));
-        }
+        b.parent.addView(frame, b.index, b.layoutParams);
     }
 
     public static AgentBuilder with(Activity activity) {
@@ -72,7 +68,7 @@ public final class AgentWeb {
     }
 
     public WebCreator getWebCreator() {
-        return new WebCreator(webView, frame);
+        return new WebCreator(webView);
     }
 
     public AgentWebSettings getAgentWebSettings() {
@@ -105,21 +101,7 @@ public final class AgentWeb {
         return keyCode == KeyEvent.KEYCODE_BACK && back();
     }
 
-    /** The error view when one has been shown, else null. */
-    public View getErrorView() {
-        return errorView;
-    }
-
-    /** The progress indicator, or null when none was asked for. */
-    public ProgressBar getIndicator() {
-        return indicator;
-    }
-
     private void ready() {
-        if (ready) {
-            return;
-        }
-        ready = true;
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
@@ -217,7 +199,7 @@ public final class AgentWeb {
         private int indicatorColor;
         private int indicatorHeightDp;
         private android.webkit.WebViewClient webViewClient;
-        private SecurityType securityType = SecurityType.DEFAULT_CHECK;
+        private SecurityType securityType;
         private int errorLayout;
         private int errorClickId = -1;
         private DefaultWebClient.OpenOtherPageWays openOtherPageWays;
@@ -299,7 +281,6 @@ public final class AgentWeb {
 
         /** Loads url (nothing when empty) and returns the AgentWeb. */
         public AgentWeb go(String url) {
-            agentWeb.ready();
             if (url != null && !url.isEmpty()) {
                 agentWeb.webView.loadUrl(url);
             }

@@ -18,12 +18,11 @@ import android.webkit.WebView;
 import java.net.URISyntaxException;
 
 /**
- * Hands every callback to the app's client (or the platform default), and:
+ * Hands every callback to the app's client, and:
  * <ul>
  * <li>links whose scheme a WebView does not load (tel:, mailto:, intent:, app schemes) open
  * another app directly with {@link OpenOtherPageWays#DERECT} when one can take them; what no app
- * can take (or may not be opened) is dropped when unknown URLs are intercepted, else left to the
- * WebView;</li>
+ * can take is dropped when unknown URLs are intercepted, else left to the WebView;</li>
  * <li>a main-frame load error shows the error view, a load that finishes cleanly hides it.</li>
  * </ul>
  */
@@ -32,9 +31,7 @@ public class DefaultWebClient extends android.webkit.WebViewClient {
     /** How links to other apps are opened. */
     public enum OpenOtherPageWays {
         /** Open the other app at once. */
-        DERECT,
-        /** Never open another app. */
-        DISALLOW
+        DERECT
     }
 
     private final Activity activity;
@@ -48,7 +45,7 @@ public class DefaultWebClient extends android.webkit.WebViewClient {
                      boolean interceptUnknownUrl, AgentWeb agentWeb) {
         this.activity = activity;
         this.delegate = delegate;
-        this.ways = ways == null ? OpenOtherPageWays.DISALLOW : ways;
+        this.ways = ways;
         this.interceptUnknownUrl = interceptUnknownUrl;
         this.agentWeb = agentWeb;
     }
@@ -58,25 +55,13 @@ public class DefaultWebClient extends android.webkit.WebViewClient {
         if (handleOtherScheme(request.getUrl().toString())) {
             return true;
         }
-        return delegate != null ? delegate.shouldOverrideUrlLoading(view, request)
-                : super.shouldOverrideUrlLoading(view, request);
-    }
-
-    @Override
-    @SuppressWarnings("deprecation")
-    public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        if (handleOtherScheme(url)) {
-            return true;
-        }
-        return delegate != null ? delegate.shouldOverrideUrlLoading(view, url) : super.shouldOverrideUrlLoading(view, url);
+        return delegate.shouldOverrideUrlLoading(view, request);
     }
 
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         mainFrameError = false;
-        if (delegate != null) {
-            delegate.onPageStarted(view, url, favicon);
-        }
+        delegate.onPageStarted(view, url, favicon);
     }
 
     @Override
@@ -84,9 +69,7 @@ public class DefaultWebClient extends android.webkit.WebViewClient {
         if (!mainFrameError) {
             agentWeb.hideErrorView();
         }
-        if (delegate != null) {
-            delegate.onPageFinished(view, url);
-        }
+        delegate.onPageFinished(view, url);
     }
 
     @Override
@@ -95,25 +78,17 @@ public class DefaultWebClient extends android.webkit.WebViewClient {
             mainFrameError = true;
             agentWeb.showErrorView();
         }
-        if (delegate != null) {
-            delegate.onReceivedError(view, request, error);
-        }
+        delegate.onReceivedError(view, request, error);
     }
 
     @Override
     public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-        if (delegate != null) {
-            delegate.onReceivedHttpError(view, request, errorResponse);
-        }
+        delegate.onReceivedHttpError(view, request, errorResponse);
     }
 
     @Override
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-        if (delegate != null) {
-            delegate.onReceivedSslError(view, handler, error);
-        } else {
-            super.onReceivedSslError(view, handler, error);
-        }
+        delegate.onReceivedSslError(view, handler, error);
     }
 
     /** True when the URL was dealt with here and the WebView must not load it. */

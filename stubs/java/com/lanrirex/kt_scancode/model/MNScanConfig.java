@@ -1,6 +1,7 @@
 // Stand-in for the scanner library's com.lanrirex.kt_scancode.model.MNScanConfig, which is not
 // served. The Builder has exactly the setters LoginFragment.startScan calls; the getters are what
-// scanner.ScanManager (and tests) read.
+// scanner.ScanManager reads. The other settings are kept but nothing here uses them (the
+// stand-in scanner has no camera view, sound or vibration).
 package com.lanrirex.kt_scancode.model;
 
 import android.view.View;
@@ -9,8 +10,7 @@ import android.view.View;
 public final class MNScanConfig {
 
     public enum LaserStyle {
-        Line,
-        Grid
+        Line
     }
 
     /** Receives the custom shade view once it is inflated over the screen. */
@@ -40,22 +40,7 @@ public final class MNScanConfig {
     private MNScanConfig() {
     }
 
-    public boolean isShowVibrate() { return showVibrate; }
-    public boolean isShowBeep() { return showBeep; }
-    public String getScanHintText() { return scanHintText; }
-    public int getScanHintTextSize() { return scanHintTextSize; }
-    public String getScanColor() { return scanColor; }
-    public boolean isShowPhotoAlbum() { return showPhotoAlbum; }
-    public LaserStyle getLaserStyle() { return laserStyle; }
-    public boolean isShowZoomController() { return showZoomController; }
-    public int getGridColumns() { return gridColumns; }
-    public int getGridHeight() { return gridHeight; }
-    public int getGridLineWidth() { return gridLineWidth; }
-    public String getGridLineColor() { return gridLineColor; }
-    public String getGridBackgroundColor() { return gridBackgroundColor; }
     public String getBackgroundColor() { return backgroundColor; }
-    public boolean isFullScreenBackground() { return fullScreenBackground; }
-    public float getScanFrameSizeScale() { return scanFrameSizeScale; }
     public int getCustomShadeViewLayout() { return customShadeViewLayout; }
     public OnCustomShadeViewListener getCustomShadeViewListener() { return customShadeViewListener; }
 

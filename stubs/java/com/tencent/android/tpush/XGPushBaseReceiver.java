@@ -18,30 +18,29 @@ import android.content.Intent;
  * {@link #onNotificationClickedResult};
  * {@link #FEEDBACK_SHOWED} (msg id, title, content, custom content) -> {@link #onNotificationShowedResult};
  * {@link #FEEDBACK_REGISTER} ({@link #EXTRA_ERROR_CODE}, {@link #EXTRA_TOKEN}, {@link #EXTRA_CHANNEL}) ->
- * {@link #onRegisterResult};
- * {@link #FEEDBACK_UNREGISTER} ({@link #EXTRA_ERROR_CODE}) -> {@link #onUnregisterResult}.</li>
+ * {@link #onRegisterResult}.</li>
  * </ul>
- * Other broadcasts are ignored.
+ * Other broadcasts are ignored. The other callbacks are there because the app's receiver overrides
+ * them; nothing here sends what would call them.
  */
 public abstract class XGPushBaseReceiver extends BroadcastReceiver {
 
-    public static final String ACTION_PUSH_MESSAGE = "com.tencent.android.xg.vip.action.PUSH_MESSAGE";
+    private static final String ACTION_PUSH_MESSAGE = "com.tencent.android.xg.vip.action.PUSH_MESSAGE";
     public static final String ACTION_FEEDBACK = "com.tencent.android.xg.vip.action.FEEDBACK";
 
     public static final String EXTRA_FEEDBACK_TYPE = "feedbackType";
     public static final String FEEDBACK_CLICKED = "clicked";
     public static final String FEEDBACK_SHOWED = "showed";
-    public static final String FEEDBACK_REGISTER = "register";
-    public static final String FEEDBACK_UNREGISTER = "unregister";
+    static final String FEEDBACK_REGISTER = "register";
 
-    public static final String EXTRA_MSG_ID = "msgId";
-    public static final String EXTRA_TITLE = "title";
-    public static final String EXTRA_CONTENT = "content";
+    private static final String EXTRA_MSG_ID = "msgId";
+    private static final String EXTRA_TITLE = "title";
+    private static final String EXTRA_CONTENT = "content";
     public static final String EXTRA_CUSTOM_CONTENT = "customContent";
-    public static final String EXTRA_ACTION_TYPE = "actionType";
-    public static final String EXTRA_ERROR_CODE = "errorCode";
-    public static final String EXTRA_TOKEN = "token";
-    public static final String EXTRA_CHANNEL = "pushChannel";
+    private static final String EXTRA_ACTION_TYPE = "actionType";
+    static final String EXTRA_ERROR_CODE = "errorCode";
+    static final String EXTRA_TOKEN = "token";
+    static final String EXTRA_CHANNEL = "pushChannel";
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -60,17 +59,14 @@ public abstract class XGPushBaseReceiver extends BroadcastReceiver {
             return;
         }
         String type = intent.getStringExtra(EXTRA_FEEDBACK_TYPE);
-        int errorCode = intent.getIntExtra(EXTRA_ERROR_CODE, 0);
         if (FEEDBACK_CLICKED.equals(type)) {
             int actionType = intent.getIntExtra(EXTRA_ACTION_TYPE, NotificationAction.clicked.type);
             onNotificationClickedResult(context, new XGPushClickedResult(msgId, title, content, custom, actionType));
         } else if (FEEDBACK_SHOWED.equals(type)) {
             onNotificationShowedResult(context, new XGPushShowedResult(msgId, title, content, custom));
         } else if (FEEDBACK_REGISTER.equals(type)) {
-            onRegisterResult(context, errorCode,
+            onRegisterResult(context, intent.getIntExtra(EXTRA_ERROR_CODE, 0),
                     new XGPushRegisterResult(intent.getStringExtra(EXTRA_TOKEN), intent.getStringExtra(EXTRA_CHANNEL)));
-        } else if (FEEDBACK_UNREGISTER.equals(type)) {
-            onUnregisterResult(context, errorCode);
         }
     }
 

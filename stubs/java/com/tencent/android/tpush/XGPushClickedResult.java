@@ -19,18 +19,6 @@ public class XGPushClickedResult {
         this.actionType = actionType;
     }
 
-    public long getMsgId() {
-        return msgId;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getContent() {
-        return content;
-    }
-
     /** The JSON the sender attached to the notification. */
     public String getCustomContent() {
         return customContent;

@@ -1,5 +1,5 @@
 // Stand-in for the Tencent push SDK (TPNS) class com.tencent.android.tpush.XGPushConfig, which is
-// not served. Only the members the app calls (plus getters its stand-ins and tests read).
+// not served. Only the members the app calls, plus getBadgeNum, which a test reads.
 package com.tencent.android.tpush;
 
 import android.content.Context;
@@ -14,7 +14,7 @@ public final class XGPushConfig {
 
     static final String TAG = "XGPush";
     /** SharedPreferences file that holds the configuration, the badge count and the token. */
-    public static final String PREFS = "tpush_stand_in";
+    static final String PREFS = "tpush_stand_in";
 
     private static final String KEY_DEBUG = "debug";
     private static final String KEY_MI_ID = "mi_app_id";
@@ -33,10 +33,6 @@ public final class XGPushConfig {
 
     public static void enableDebug(Context context, boolean debug) {
         prefs(context).edit().putBoolean(KEY_DEBUG, debug).apply();
-    }
-
-    public static boolean isDebug(Context context) {
-        return prefs(context).getBoolean(KEY_DEBUG, false);
     }
 
     public static void setMiPushAppId(Context context, String appId) {
@@ -60,20 +56,16 @@ public final class XGPushConfig {
         prefs(context).edit().putBoolean(KEY_OTHER_PUSH, enable).apply();
     }
 
-    public static boolean isOtherPushEnabled(Context context) {
-        return prefs(context).getBoolean(KEY_OTHER_PUSH, false);
-    }
-
     /**
      * The vendor channel registration can use: "xiaomi" when the Mi app id and key are both set,
      * else "oppo" when the Oppo app id and key are both set, else null. None when other push is
      * not enabled.
      */
-    public static String getConfiguredChannel(Context context) {
-        if (!isOtherPushEnabled(context)) {
+    static String getConfiguredChannel(Context context) {
+        SharedPreferences p = prefs(context);
+        if (!p.getBoolean(KEY_OTHER_PUSH, false)) {
             return null;
         }
-        SharedPreferences p = prefs(context);
         if (!isEmpty(p.getString(KEY_MI_ID, null)) && !isEmpty(p.getString(KEY_MI_KEY, null))) {
             return "xiaomi";
         }
@@ -95,7 +87,7 @@ public final class XGPushConfig {
     }
 
     static void debugLog(Context context, String message) {
-        if (isDebug(context)) {
+        if (prefs(context).getBoolean(KEY_DEBUG, false)) {
             Log.d(TAG, message);
         }
     }

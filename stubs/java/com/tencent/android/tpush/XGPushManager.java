@@ -22,7 +22,7 @@ import java.util.UUID;
  */
 public final class XGPushManager {
 
-    public static final int ERROR_CONFIG_MISSING = 10001;
+    private static final int ERROR_CONFIG_MISSING = 10001;
     private static final String KEY_TOKEN = "token";
 
     private XGPushManager() {

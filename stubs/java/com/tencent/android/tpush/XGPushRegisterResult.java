@@ -1,5 +1,5 @@
 // Stand-in for the Tencent push SDK (TPNS) class com.tencent.android.tpush.XGPushRegisterResult,
-// which is not served. Only toJson, which the app calls, and its getters.
+// which is not served. Only toJson, which the app calls.
 package com.tencent.android.tpush;
 
 import org.json.JSONException;
@@ -16,14 +16,6 @@ public class XGPushRegisterResult {
         this.pushChannel = pushChannel;
     }
 
-    public String getToken() {
-        return token;
-    }
-
-    public String getPushChannel() {
-        return pushChannel;
-    }
-
     /** {"token":..., "pushChannel":...}, absent values left out. */
     public String toJson() {
         JSONObject json = new JSONObject();
@@ -34,10 +26,5 @@ public class XGPushRegisterResult {
             throw new IllegalStateException(e);
         }
         return json.toString();
-    }
-
-    @Override
-    public String toString() {
-        return "XGPushRegisterResult " + toJson();
     }
 }

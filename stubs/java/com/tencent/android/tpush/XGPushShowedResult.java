@@ -1,5 +1,5 @@
 // Stand-in for the Tencent push SDK (TPNS) class com.tencent.android.tpush.XGPushShowedResult,
-// which is not served.
+// which is not served. Only toString, which the app logs.
 package com.tencent.android.tpush;
 
 /** A notification that was shown; built by {@link XGPushBaseReceiver} from a broadcast. */
@@ -15,22 +15,6 @@ public class XGPushShowedResult {
         this.title = title;
         this.content = content;
         this.customContent = customContent;
-    }
-
-    public long getMsgId() {
-        return msgId;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getContent() {
-        return content;
-    }
-
-    public String getCustomContent() {
-        return customContent;
     }
 
     @Override

@@ -1,5 +1,5 @@
 // Stand-in for the Tencent push SDK (TPNS) class com.tencent.android.tpush.XGPushTextMessage,
-// which is not served.
+// which is not served. Only toString, which the app logs.
 package com.tencent.android.tpush;
 
 /** A pass-through (text) message; built by {@link XGPushBaseReceiver} from a broadcast. */
@@ -13,18 +13,6 @@ public class XGPushTextMessage {
         this.title = title;
         this.content = content;
         this.customContent = customContent;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getContent() {
-        return content;
-    }
-
-    public String getCustomContent() {
-        return customContent;
     }
 
     @Override

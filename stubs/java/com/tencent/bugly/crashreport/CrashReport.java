@@ -1,6 +1,7 @@
 // Stand-in for Bugly's com.tencent.bugly.crashreport.CrashReport. The served SDK uploads to its
 // own servers as soon as it is initialised, which nothing here may do; this one makes no network
-// call. Only initCrashReport and UserStrategy, which the app calls, plus getters for checks.
+// call. Only initCrashReport and UserStrategy, which the app calls, and isInitialized, which a
+// test checks.
 package com.tencent.bugly.crashreport;
 
 import android.content.Context;
@@ -12,10 +13,9 @@ import android.util.Log;
  */
 public final class CrashReport {
 
-    public static final String TAG = "CrashReport";
+    private static final String TAG = "CrashReport";
 
     private static volatile String appId;
-    private static volatile boolean debug;
     private static volatile boolean handlerInstalled;
 
     private CrashReport() {
@@ -24,7 +24,6 @@ public final class CrashReport {
     public static synchronized void initCrashReport(Context context, String appId, boolean isDebug,
                                                     UserStrategy strategy) {
         CrashReport.appId = appId;
-        CrashReport.debug = isDebug;
         if (!handlerInstalled) {
             final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
             Thread.setDefaultUncaughtExceptionHandler((thread, error) -> {
@@ -44,25 +43,10 @@ public final class CrashReport {
         return appId != null;
     }
 
-    public static String getAppId() {
-        return appId;
-    }
-
-    public static boolean isDebug() {
-        return debug;
-    }
-
-    /** Per-app settings given at initialisation; this stand-in keeps only the context. */
+    /** Per-app settings given at initialisation; this stand-in uses none of them. */
     public static class UserStrategy {
 
-        private final Context context;
-
         public UserStrategy(Context context) {
-            this.context = context;
-        }
-
-        public Context getContext() {
-            return context;
         }
     }
 }

@@ -9,7 +9,7 @@ package com.huawei.hms.framework.network.grs;
  */
 public final class GrsApp {
 
-    public static final String BRAND_PROPERTY = "grs.brand";
+    private static final String BRAND_PROPERTY = "grs.brand";
     private static final GrsApp INSTANCE = new GrsApp();
 
     private GrsApp() {
