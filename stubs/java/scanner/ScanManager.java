@@ -19,8 +19,8 @@ import java.util.ArrayList;
 
 /**
  * A scanner without a camera. startScan puts the scanner's view over the activity (a full-screen
- * layer added to the decor view, in the config's background color, holding the config's custom
- * shade layout) and hands the custom view to the config's listener. What the camera "sees" is
+ * layer added to the decor view: a dark placeholder for the camera picture, under the config's
+ * background color and the config's custom shade layout) and hands the custom view to the config's listener. What the camera "sees" is
  * the frame text, {@link #setFrameText(String)}. After startScan (and after openAlbum, which
  * decodes a picked picture the same way) the result is delivered on the main looper:
  * resultCode {@link #RESULT_SUCCESS} and an Intent whose string-array-list extra
@@ -35,6 +35,7 @@ public final class ScanManager {
     private static final int RESULT_SUCCESS = 0;
     private static final int RESULT_CANCELED = 1;
     private static final String TAG = "ScanManager";
+    private static final int CAMERA_PLACEHOLDER = 0xFF202124;
 
     /** Receives the scan result. */
     public interface OnScanResultCallback {
@@ -61,8 +62,12 @@ public final class ScanManager {
         callback = resultCallback;
         FrameLayout layer = new FrameLayout(activity);
         layer.setClickable(true);
+        // No camera picture here: a plain dark area stands where it would be shown.
+        layer.setBackgroundColor(CAMERA_PLACEHOLDER);
         if (scanConfig.getBackgroundColor() != null) {
-            layer.setBackgroundColor(Color.parseColor(scanConfig.getBackgroundColor()));
+            View background = new View(activity);
+            background.setBackgroundColor(Color.parseColor(scanConfig.getBackgroundColor()));
+            layer.addView(background, new ViewGroup.LayoutParams(-1, -1));
         }
         View custom = null;
         if (scanConfig.getCustomShadeViewLayout() != 0) {

@@ -181,4 +181,21 @@ class LoginFlowTest {
         assertEquals("G9" to "qr", App.appVersion to App.userToken)
         ScanManager.setFrameText(null)
     }
+
+    @Test
+    fun emptyScanKeepsTheScannerUntilClosed() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val a = Robolectric.buildActivity(LoginActivity::class.java, LoginActivity.newIntent(app, "")).setup().get()
+        val decor = a.window.decorView as android.view.ViewGroup
+        a.findViewById<TextView>(R.id.scan).performClick()
+        idle()
+        assertEquals(app.getString(R.string.scan_no_result), toast())
+        val flash = decor.findViewById<TextView>(R.id.my_tv_handlerGenerate)
+        flash.performClick()
+        assertEquals(app.getString(R.string.close_flash), flash.text.toString())
+        flash.performClick()
+        assertEquals(app.getString(R.string.open_flash), flash.text.toString())
+        decor.findViewById<android.view.View>(R.id.my_iv_close).performClick()
+        assertNull(decor.findViewById(R.id.my_tv_handlerGenerate))
+    }
 }
