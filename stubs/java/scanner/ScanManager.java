@@ -20,8 +20,8 @@ import java.util.ArrayList;
 /**
  * A scanner without a camera. startScan puts the scanner's view over the activity (a full-screen
  * layer added to the decor view: a dark placeholder for the camera picture, under the config's
- * background color and the config's custom shade layout) and hands the custom view to the config's listener. What the camera "sees" is
- * the frame text, {@link #setFrameText(String)}. After startScan (and after openAlbum, which
+ * background color and the config's custom shade layout) and hands the custom view to the config's
+ * listener. What the camera "sees" is the frame text, {@link #setFrameText(String)}. After startScan (and after openAlbum, which
  * decodes a picked picture the same way) the result is delivered on the main looper:
  * resultCode {@link #RESULT_SUCCESS} and an Intent whose string-array-list extra
  * {@link #INTENT_KEY_RESULT_SUCCESS} holds the frame text, or is empty when there is none. A
