@@ -3,6 +3,7 @@ package com.lanrirex.idma.api
 import android.content.Intent
 import androidx.core.content.ContextCompat
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.lanrirex.android.apphelper.log.KtLog
 import com.lanrirex.idma.app.App
 import com.lanrirex.idma.model.ResponseWrapper
@@ -20,12 +21,17 @@ class TokenInterceptor : Interceptor {
         val body = response.body
         // string() reads the body to the end and closes it, so it cannot be read again downstream.
         val str = body?.string()
-        val resp: ResponseWrapper<*> = gson.fromJson(
-            str,
-            ResponseWrapper::class.java
-        )
+        // An empty or non-JSON body (an error page, an image) is no wrapper and is passed on as is.
+        val resp: ResponseWrapper<*>? = try {
+            gson.fromJson(
+                str,
+                ResponseWrapper::class.java
+            )
+        } catch (e: JsonParseException) {
+            null
+        }
 
-        if (isTokenExpired(resp)) {
+        if (resp != null && isTokenExpired(resp)) {
             val context = App.context
             val mainExecutor = ContextCompat.getMainExecutor(context)
             // OkHttp calls this on a network thread, so the activity start is posted to the main

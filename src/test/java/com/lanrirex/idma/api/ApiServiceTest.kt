@@ -9,6 +9,8 @@ import com.lanrirex.idma.ui.login.LoginPhoneActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -75,5 +77,9 @@ class ApiServiceTest {
         assertEquals(flags, started.flags and flags)
         assertEquals(true, started.getBooleanExtra("isTokenExpired", false))
         App.extras.clear()
+        // a page that is not JSON passes through unchanged
+        val page = OkHttpClient.Builder().addInterceptor(TokenInterceptor()).build()
+            .newCall(Request.Builder().url(App.apiBaseUrl + "demo/app-login/").build()).execute()
+        assertTrue(page.body!!.string().startsWith("<!DOCTYPE html>"))
     }
 }
