@@ -31,8 +31,7 @@ class ConfirmDialogV2(context: Context?, style: Int): Dialog(context!!, style)  
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // layout is shared by every ConfirmDialogV2 and holds whatever the latest create()
-        // inflated. create() must run before the dialog is shown.
+        // layout is this dialog's own view, set by the create() that built it.
         setContentView(layout!!)
         adjustWindow()
     }
@@ -63,7 +62,8 @@ class ConfirmDialogV2(context: Context?, style: Int): Dialog(context!!, style)  
             val dialog = ConfirmDialogV2(context,R.style.Theme_TimeTomerStudyCue)
             // With a null parent, the root view's layout_ attributes are not applied. adjustWindow
             // sizes the window instead.
-            layout = LayoutInflater.from(context).inflate(R.layout.dialog_confirm_layout_v2, null)
+            val layout = LayoutInflater.from(context).inflate(R.layout.dialog_confirm_layout_v2, null)
+            dialog.layout = layout
             val tvTitle = layout!!.findViewById<TextView>(R.id.tvTitle)
             val tvMessage = layout!!.findViewById<TextView>(R.id.tvContent)
             val cancelTv = layout!!.findViewById<TextView>(R.id.tvNegative)
@@ -91,7 +91,7 @@ class ConfirmDialogV2(context: Context?, style: Int): Dialog(context!!, style)  
                 if (negativeListener != null) {
                     negativeListener!!.onClick(
                         dialog,
-                        DialogInterface.BUTTON_POSITIVE
+                        DialogInterface.BUTTON_NEGATIVE
                     )
                 } else {
                     dialog.dismiss()
@@ -114,8 +114,6 @@ class ConfirmDialogV2(context: Context?, style: Int): Dialog(context!!, style)  
 
     }
 
-    companion object {
-        var layout: View? = null
-    }
+    private var layout: View? = null
 
 }

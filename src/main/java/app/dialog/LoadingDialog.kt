@@ -34,7 +34,8 @@ class LoadingDialog : Dialog {
     @SuppressLint("CheckResult")
     fun showLoading(): LoadingDialog{
         // Each call builds and shows a new inner dialog and replaces the reference that
-        // hideLoading dismisses.
+        // hideLoading dismisses, after hiding the one it replaces.
+        if (::dialog.isInitialized) hideLoading()
         dialog = LoadingDialog(mContext, R.style.dialog_loading)
         dialog.setContentView(R.layout.dialog_loading_layout)
         dialog.setCancelable(false)

@@ -47,12 +47,23 @@ class DialogTest {
             .setPositiveListener { _, _ -> ok++ }.create()) { ok == 1 }
         clickThrough(ConfirmDialogV2.Builder(activity).setMessage(link)
             .setPositiveListener { _, _ -> ok++ }.create()) { ok == 2 }
+        // two dialogs built before either is shown each keep their own text
+        fun both(make: (String) -> Dialog) {
+            val (first, second) = make("甲") to make("乙")
+            first.show(); second.show()
+            assertEquals("甲", first.findViewById<TextView>(R.id.tvContent).text.toString())
+            assertEquals("乙", second.findViewById<TextView>(R.id.tvContent).text.toString())
+        }
+        both { ConfirmDialog.Builder(activity).setMessage(it).create() }
+        both { ConfirmDialogV2.Builder(activity).setMessage(it).create() }
     }
 
     @Test
     fun loadingShownWithItsImageAndHidden() {
         TestServer.server
         val activity = Robolectric.buildActivity(LoginPhoneActivity::class.java).setup().get()
+        activity.showLoadingDialog()
+        val first = activity.loadingDialog.dialog
         activity.showLoadingDialog()
         val inner = activity.loadingDialog.dialog
         assertTrue(inner.isShowing)
@@ -62,5 +73,6 @@ class DialogTest {
         assertNotNull(image.drawable)
         activity.dismissLoadingDialog()
         assertFalse(inner.isShowing)
+        assertFalse(first.isShowing)
     }
 }
