@@ -97,6 +97,24 @@ class UpdateTest {
     }
 
     @Test
+    fun failedDownloadCanBeRetried() {
+        val forced = open(1)
+        val button = forced.findViewById<TextView>(R.id.tvUpdate)
+        button.performClick()
+        assertFalse(button.isEnabled)
+        Shadow.extract<ShadowDownloadManager.ShadowRequest>(shadowOf(dm).getRequest(0)).status = DownloadManager.STATUS_FAILED
+        waitFor { button.isEnabled }
+        assertEquals("开始下载新版本", button.text.toString())
+        button.performClick()
+        val retry = Shadow.extract<ShadowDownloadManager.ShadowRequest>(shadowOf(dm).getRequest(1))
+        retry.totalSize = 200
+        retry.bytesSoFar = 100
+        retry.status = DownloadManager.STATUS_RUNNING
+        waitFor { button.text.toString() == "50%" }
+        assertEquals("50%", button.text.toString())
+    }
+
+    @Test
     fun finishedDownloadOpensInstaller() {
         val forced = open(1)
         forced.findViewById<View>(R.id.tvUpdate).performClick()

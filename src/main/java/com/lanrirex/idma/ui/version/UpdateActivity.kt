@@ -97,11 +97,11 @@ class UpdateActivity : BaseActivity<ActivityUpdateBinding>() {
         if (downloadThread != null) {
             return
         }
+        polling = true
         downloadThread = object : Thread() {
             @SuppressLint("SetTextI18n")
             override fun run() {
                 super.run()
-                polling = true
                 while (polling) {
                     try {
                         sleep(200)
@@ -116,15 +116,26 @@ class UpdateActivity : BaseActivity<ActivityUpdateBinding>() {
                             if (downInfo.status == 8) {
                                 setupInstallButton(downInfo.localUrl)
                                 polling = false
+                            } else if (downInfo.status == 16) { // download failed
+                                stopDownloadPolling()
                             }
                         }
-                    }
+                    } ?: runOnUiThread { stopDownloadPolling() } // download removed
                 }
             }
         }
         downloadThread!!.start()
     }
 
+    // 失败或被移除的下载：停止轮询，按钮恢复可用，可重新下载
+    private fun stopDownloadPolling() {
+        polling = false
+        downloadThread = null
+        if (versionInfo!!.strategy == 1) setupForcedUpdate() else setupOptionalUpdate()
+        binding.tvUpdate.isEnabled = true
+    }
+
+    @Volatile
     private var polling = false // 是否继续轮询下载进度
 
     fun setupOptionalUpdate() {
