@@ -182,12 +182,16 @@ class WebActivity : BaseActivity<ActivityWebBinding>() {
                     KtLog.logInfo("js交互loginSuccessWithObject>>>$data")
                     try {
                         val loginInfo = GsonUtils.fromJson(data, JSLoginSuccessModel::class.java)
-                        
+                        // read here, so that a payload lacking one fails inside this try
+                        val groupUrl = loginInfo.groupUrl!!
+                        val loginType = loginInfo.groupLoginType!!
+                        val phone = loginInfo.userPhone!!
+
                         // 保存登录信息
                         lifecycleScope.launch {
-                            loginViewModel.saveGroupUrl(loginInfo.groupUrl!!)
-                            loginViewModel.saveLoginType(loginInfo.groupLoginType!!)
-                            loginViewModel.saveTel(loginInfo.userPhone!!)
+                            loginViewModel.saveGroupUrl(groupUrl)
+                            loginViewModel.saveLoginType(loginType)
+                            loginViewModel.saveTel(phone)
                         }
                         
                         // 注册设备

@@ -151,6 +151,9 @@ class WebActivityTest {
         waitFor { App.pushToken == home }
         assertTrue(App.extras.isEmpty())
         assertEquals(home, stored(PreferenceKeys.HOME_URL))
+        ai.loginSuccessWithObject("""{"groupUrl":"http://127.0.0.1:18089/lost"}""")
+        settleMain()
+        assertFalse(stored(PreferenceKeys.GROUP_URL).orEmpty().contains("lost"))
         ai.loginSuccessWithObject("""{"groupUrl":"http://127.0.0.1:18089/demo","groupLoginType":"1","userPhone":"13800000001"}""")
         waitFor { App.dataDir == "13800000001" && TestServer.server.deviceTokens()["G1001/13800000001"] == token }
         assertEquals(listOf("http://127.0.0.1:18089/demo/", "1"), listOf(App.deviceId, App.buildCode))
