@@ -55,7 +55,7 @@ class LoginActivity : BaseActivity<ActivityFragmentContainerBinding>() {
             var tel = intent.getStringExtra(KEY_TEL)
             supportFragmentManager.beginTransaction()
                 .replace(R.id.fragmentContainerView,
-                    LoginFragment.newInstance(true, tel!!)
+                    LoginFragment.newInstance(true, tel!!, pushUrl)
                 )
                 .commitNow()
         }

@@ -169,7 +169,7 @@ class LoginPhoneFragment : BaseFragment<FragmentLoginPhoneBinding>() {
         }
         binding.loginGroup.singleClick {
             if (privacyChecked) {
-                startActivity(LoginActivity.newIntent(context!!, ""))
+                startActivity(LoginActivity.newIntent(context!!, "", pushUrl))
             } else {
                 showPrivacyTip(binding.privacyCheck)
             }
@@ -203,7 +203,7 @@ class LoginPhoneFragment : BaseFragment<FragmentLoginPhoneBinding>() {
             // page, and more groups open the picker. state.phone must be set whenever
             // groupInfoList is, or !! throws.
             when {
-                groups.isEmpty() -> startActivity(LoginActivity.newIntent(requireContext(), state.phone!!))
+                groups.isEmpty() -> startActivity(LoginActivity.newIntent(requireContext(), state.phone!!, pushUrl))
                 groups.size == 1 -> {
                     loginViewModel.saveGroupInfo(groups[0])
                     startActivity(

@@ -78,16 +78,16 @@ class LoginFlowTest {
     private fun saved(key: androidx.datastore.preferences.core.Preferences.Key<String>) =
         runBlocking { App.context.dataStore.data.first()[key] }
 
-    private fun phoneLogin(tel: String, consent: Boolean = true): LoginPhoneActivity {
-        val a = Robolectric.buildActivity(LoginPhoneActivity::class.java).setup().get()
+    private fun phoneLogin(tel: String, consent: Boolean = true, push: String? = null): LoginPhoneActivity {
+        val a = Robolectric.buildActivity(LoginPhoneActivity::class.java, LoginPhoneActivity.createIntent(app, false, push)).setup().get()
         if (consent) a.findViewById<CheckBox>(R.id.privacyCheck).performClick()
         a.findViewById<EditText>(R.id.phoneEditText).setText(tel)
         a.findViewById<TextView>(R.id.getCodeButton).performClick()
         return a
     }
 
-    private fun aliasLogin(tel: String, alias: String): LoginActivity {
-        val a = Robolectric.buildActivity(LoginActivity::class.java, LoginActivity.newIntent(app, tel)).setup().get()
+    private fun aliasLogin(tel: String, alias: String, push: String? = null): LoginActivity {
+        val a = Robolectric.buildActivity(LoginActivity::class.java, LoginActivity.newIntent(app, tel, push)).setup().get()
         a.findViewById<EditText>(R.id.phoneEditText).setText(alias)
         a.findViewById<TextView>(R.id.getCodeButton).performClick()
         return a
@@ -119,9 +119,13 @@ class LoginFlowTest {
     }
 
     @Test
-    fun noGroupOpensAliasLoginWithThePhone() {
-        phoneLogin("13900000000")
-        assertEquals("13900000000", started(LoginActivity::class.java).getStringExtra(LoginActivity.KEY_TEL))
+    fun noGroupOpensAliasLoginWithThePhoneAndPushUrl() {
+        val push = "http://127.0.0.1:18089/demo/msg?id=1"
+        phoneLogin("13900000000", push = push)
+        val intent = started(LoginActivity::class.java)
+        assertEquals("13900000000", intent.getStringExtra(LoginActivity.KEY_TEL))
+        aliasLogin("13900000000", "demo", intent.getStringExtra("PUSH_URL"))
+        assertEquals(push, started(WebActivity::class.java).getStringExtra("PUSH_URL"))
     }
 
     @Test
