@@ -55,6 +55,8 @@ class XGPushMessageReceiver : XGPushBaseReceiver() {
             }
         } else if (message.actionType == NotificationAction.delete.type) {
             channelStr = "通知被清除 :$message"
+            // 通知清除，角标减1
+            XGPushConfig.changeHuaweiBadgeNum(context, -1)
         }
         KtLog.logInfo("TPush 广播接收到通知:$channelStr")
     }

@@ -289,7 +289,7 @@ public class KtLog {
         logMessage(message, errorType, null);
     }
 
-    public static void logMessage(String message, LogType errorType, Exception exception) {
+    public synchronized static void logMessage(String message, LogType errorType, Exception exception) {
         // With the default LEVEL 3, VERBOSE and DEBUG are dropped. PRINT carries Integer.MAX_VALUE
         // and so passes any LEVEL.
         if (LEVEL <= errorType.getCode()) {

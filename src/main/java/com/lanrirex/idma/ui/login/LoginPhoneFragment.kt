@@ -188,10 +188,9 @@ class LoginPhoneFragment : BaseFragment<FragmentLoginPhoneBinding>() {
         state.errorMessage?.let { message ->
             dismissLoadingDialog()
             // Errors containing "60002" close the dialog without a toast.
-            if (message.contains("60002")) {
-                return
+            if (!message.contains("60002")) {
+                ToastUtils.showShort(message)
             }
-            ToastUtils.showShort(message)
         }
         state.message?.let { message ->
             dismissLoadingDialog()
@@ -214,6 +213,11 @@ class LoginPhoneFragment : BaseFragment<FragmentLoginPhoneBinding>() {
                 else -> startActivity(GroupListActivity.newIntent(requireContext(), state.phone!!, pushUrl))
             }
         }
+    }
+
+    override fun onDestroyView() {
+        popupWindow?.dismiss()
+        super.onDestroyView()
     }
 
     companion object {
