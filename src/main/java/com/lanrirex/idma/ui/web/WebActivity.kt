@@ -197,10 +197,10 @@ class WebActivity : BaseActivity<ActivityWebBinding>() {
                         // 注册设备
                         loginViewModel.registerDevice(
                             this@WebActivity,
-                            loginInfo.groupUrl!!,
+                            groupUrl,
                             SPUtils.getInstance().getString(getString(R.string.sp_key_XG_push_token)),
                             App.appVersion,
-                            loginInfo.userPhone!!
+                            phone
                         )
                         
                         // 处理通知
