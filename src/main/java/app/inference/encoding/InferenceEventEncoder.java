@@ -3,6 +3,7 @@ package app.inference.encoding;
 import com.google.firebase.encoders.FieldDescriptor;
 import com.google.firebase.encoders.ObjectEncoder;
 import com.google.firebase.encoders.ObjectEncoderContext;
+import com.google.firebase.encoders.proto.AtProtobuf;
 import util.Checks;
 
 import java.io.IOException;
@@ -21,22 +22,22 @@ public final class InferenceEventEncoder implements ObjectEncoder {
         // Tags 1 to 3 are the wire field numbers. Keep them unique and unchanged, or previously
         // encoded events no longer map to the same fields.
         FieldDescriptor.Builder inferenceCommonLogEventBuilder = FieldDescriptor.builder("inferenceCommonLogEvent");
-        ProtoAnnotationBuilder commonLogEventProperty = new ProtoAnnotationBuilder();
+        AtProtobuf commonLogEventProperty = new AtProtobuf();
         commonLogEventProperty.tag(1);
 
         inferenceCommonLogEventDescriptor = inferenceCommonLogEventBuilder.withProperty(commonLogEventProperty.build()).build();
 
-        FieldDescriptor.Builder options = FieldDescriptor.builder("options");
-        ProtoAnnotationBuilder options2 = new ProtoAnnotationBuilder();
-        options2.tag(2);
+        FieldDescriptor.Builder optionsBuilder = FieldDescriptor.builder("options");
+        AtProtobuf optionsProperty = new AtProtobuf();
+        optionsProperty.tag(2);
 
-        optionsDescriptor = options.withProperty(options2.build()).build();
+        optionsDescriptor = optionsBuilder.withProperty(optionsProperty.build()).build();
 
-        FieldDescriptor.Builder imageInfo = FieldDescriptor.builder("imageInfo");
-        ProtoAnnotationBuilder imageInfo2 = new ProtoAnnotationBuilder();
-        imageInfo2.tag(3);
+        FieldDescriptor.Builder imageInfoBuilder = FieldDescriptor.builder("imageInfo");
+        AtProtobuf imageInfoProperty = new AtProtobuf();
+        imageInfoProperty.tag(3);
 
-        imageInfoDescriptor = imageInfo.withProperty(imageInfo2.build()).build();
+        imageInfoDescriptor = imageInfoBuilder.withProperty(imageInfoProperty.build()).build();
 
     }
 

@@ -3,6 +3,7 @@ package app.inference.encoding;
 import com.google.firebase.encoders.FieldDescriptor;
 import com.google.firebase.encoders.ObjectEncoder;
 import com.google.firebase.encoders.ObjectEncoderContext;
+import com.google.firebase.encoders.proto.AtProtobuf;
 import util.Checks;
 
 import java.io.IOException;
@@ -21,22 +22,22 @@ public final class InferenceStatsEncoder implements ObjectEncoder {
         // Proto tags 1, 2 and 3 are the field numbers on the wire. Each must stay unique in this
         // message and keep its value once data has been written.
         FieldDescriptor.Builder keyBuilder = FieldDescriptor.builder("logEventKey");
-        ProtoAnnotationBuilder keyProperty = new ProtoAnnotationBuilder();
+        AtProtobuf keyProperty = new AtProtobuf();
         keyProperty.tag(1);
 
         logEventKeyDescriptor = keyBuilder.withProperty(keyProperty.build()).build();
 
         FieldDescriptor.Builder eventCountBuilder = FieldDescriptor.builder("eventCount");
-        ProtoAnnotationBuilder eventCountProperty = new ProtoAnnotationBuilder();
+        AtProtobuf eventCountProperty = new AtProtobuf();
         eventCountProperty.tag(2);
 
         eventCountDescriptor = eventCountBuilder.withProperty(eventCountProperty.build()).build();
 
-        FieldDescriptor.Builder stats = FieldDescriptor.builder("inferenceDurationStats");
-        ProtoAnnotationBuilder stats2 = new ProtoAnnotationBuilder();
-        stats2.tag(3);
+        FieldDescriptor.Builder statsBuilder = FieldDescriptor.builder("inferenceDurationStats");
+        AtProtobuf statsProperty = new AtProtobuf();
+        statsProperty.tag(3);
 
-        inferenceDurationStatsDescriptor = stats.withProperty(stats2.build()).build();
+        inferenceDurationStatsDescriptor = statsBuilder.withProperty(statsProperty.build()).build();
     }
 
     @Override
