@@ -78,7 +78,7 @@ class AppStartTest {
     fun notifyPromptShowsOnceAndOpensSettings() {
         TestServer.server
         App.isRelease = true
-        App.buildCode = "0"
+        App.loginType = "0"
         NotifyPrefs.setShowNotifyDialog(true)
         shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).setNotificationsEnabled(false)
         val first = Robolectric.buildActivity(LoginPhoneActivity::class.java).setup().get()

@@ -55,7 +55,7 @@ class PushTest {
 
     @Test
     fun clickWhileLoggedInOpensPushPageAndBadgeCounts() {
-        App.pushToken = "https://h5.example/home"
+        App.homeUrl = "https://h5.example/home"
         val badge = XGPushConfig.getBadgeNum(app)
         deliver(XGPushBaseReceiver.FEEDBACK_SHOWED)
         assertEquals(badge + 1, XGPushConfig.getBadgeNum(app))
@@ -63,12 +63,12 @@ class PushTest {
         assertEquals(badge, XGPushConfig.getBadgeNum(app))
         val next = shadowOf(app).nextStartedActivity
         assertEquals(WebActivity::class.java.name, next.component!!.className)
-        assertEquals("$url&token=" + Uri.encode(App.pushToken), next.getStringExtra("url"))
+        assertEquals("$url&token=" + Uri.encode(App.homeUrl), next.getStringExtra("url"))
     }
 
     @Test
     fun clickWhileLoggedOutOpensSplashWithPushUrl() {
-        App.pushToken = ""
+        App.homeUrl = ""
         deliver(XGPushBaseReceiver.FEEDBACK_CLICKED)
         val next = shadowOf(app).nextStartedActivity
         assertEquals(SplashActivity::class.java.name, next.component!!.className)

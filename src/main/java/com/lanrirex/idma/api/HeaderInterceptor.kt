@@ -13,7 +13,7 @@ class HeaderInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val builder = chain.request().newBuilder()
             .header("yc-language", App.language)
-            .header("topGroupId", App.appVersion)
+            .header("topGroupId", App.groupId)
         // a copy, as the screens may change the extras while a call runs
         for ((key, value) in HashMap(App.extras)) {
             if (value != null) {

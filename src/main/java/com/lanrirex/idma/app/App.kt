@@ -73,14 +73,14 @@ class App : Application(), ImageLoaderFactory {
 
 
         /**
-         * 版本号
+         * 顶级集团ID
          */
-        var appVersion = ""
+        var groupId = ""
 
         /**
-         * 应用渠道
+         * 顶级集团名称
          */
-        var appChannel = ""
+        var groupName = ""
 
         /**
          * 语言
@@ -88,36 +88,36 @@ class App : Application(), ImageLoaderFactory {
         var language = "zh-CN"
 
         /**
-         * 用户登录token
+         * 集团别名
          */
-        var userToken = ""
+        var groupAlias = ""
 
         /**
-         * 设备ID
+         * 集团地址
          */
-        var deviceId = ""
+        var groupUrl = ""
 
         /**
-         * pushToken
+         * 首页地址，非空即已登录
          */
-        var pushToken = ""
+        var homeUrl = ""
 
         /**
-         * 应用名称
+         * 登录页地址
          */
-        var appName = ""
+        var loginUrl = ""
 
         /**
-         * 构建版本号
+         * 登录方式
          */
-        var buildCode = "0"
+        var loginType = "0"
 
         var privacyUrl = ""
 
         /**
-         * app的/data目录
+         * 手机号
          */
-        var dataDir = ""
+        var tel = ""
 
         /**
          * 是否是debug

@@ -40,10 +40,10 @@ class XGPushMessageReceiver : XGPushBaseReceiver() {
                 val pushModel = GsonUtils.fromJson(message.customContent, CustomContentBean::class.java)
                 val url = pushModel.url
                 KtLog.logInfo("TPush点击通知message.getCustomContent()=$url")
-                val pushToken = App.pushToken
-                if (pushToken.isNotEmpty()) {
+                val homeUrl = App.homeUrl
+                if (homeUrl.isNotEmpty()) {
                     KtLog.logInfo("TPush 已登录~")
-                    val intent = WebActivity.newIntent(context, AppPreferences.appendToken(url, pushToken))
+                    val intent = WebActivity.newIntent(context, AppPreferences.appendToken(url, homeUrl))
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     context.startActivity(intent)
                 } else {

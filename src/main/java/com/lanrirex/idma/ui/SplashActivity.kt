@@ -61,15 +61,15 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
         // 第二步: 读取全局参数
         coroutineJob = lifecycleScope.launch {
             this@SplashActivity.dataStore.data.collect { preferences ->
-                App.appVersion = preferences[PreferenceKeys.GROUP_ID] ?: ""
-                App.appChannel = preferences[PreferenceKeys.GROUP_NAME] ?: ""
+                App.groupId = preferences[PreferenceKeys.GROUP_ID] ?: ""
+                App.groupName = preferences[PreferenceKeys.GROUP_NAME] ?: ""
                 App.language = preferences[PreferenceKeys.DEFAULT_LANGUAGE] ?: ""
-                App.userToken = preferences[PreferenceKeys.GROUP_ALIAS] ?: ""
-                App.deviceId = preferences[PreferenceKeys.GROUP_URL] ?: ""
-                App.appName = preferences[PreferenceKeys.LOGIN_URL] ?: ""
-                App.pushToken = preferences[PreferenceKeys.HOME_URL] ?: ""
-                App.buildCode = preferences[PreferenceKeys.LOGIN_TYPE] ?: "0"
-                App.dataDir = preferences[PreferenceKeys.TEL] ?: ""
+                App.groupAlias = preferences[PreferenceKeys.GROUP_ALIAS] ?: ""
+                App.groupUrl = preferences[PreferenceKeys.GROUP_URL] ?: ""
+                App.loginUrl = preferences[PreferenceKeys.LOGIN_URL] ?: ""
+                App.homeUrl = preferences[PreferenceKeys.HOME_URL] ?: ""
+                App.loginType = preferences[PreferenceKeys.LOGIN_TYPE] ?: "0"
+                App.tel = preferences[PreferenceKeys.TEL] ?: ""
 
                 val privacyAgreed = preferences[PreferenceKeys.privacyAgreed] ?: false
                 if (!privacyAgreed) {
@@ -145,10 +145,10 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
     }
 
     private fun startNextPage() {
-        if (App.pushToken.isNullOrBlank()) {
+        if (App.homeUrl.isNullOrBlank()) {
             startActivity(LoginPhoneActivity.createIntent(this, false, pushUrl))
         } else {
-            startActivity(WebActivity.newIntent(this, App.pushToken, pushUrl))
+            startActivity(WebActivity.newIntent(this, App.homeUrl, pushUrl))
         }
         finish()
     }

@@ -45,7 +45,7 @@ class UploadLogActivity : BaseLogActivity(){
             .statusBarDarkFont(true)
             .fitsSystemWindows(true)
             .init()
-        var ip = App.deviceId
+        var ip = App.groupUrl
         setLogInfo(ip, "PMA")
         loadingDialog.setOwnerActivity(this)
     }

@@ -59,7 +59,7 @@ class UpdateTest {
     @Test
     fun newerVersionOpensUpdateScreenEqualOneDoesNot() {
         TestServer.server
-        App.buildCode = "0"
+        App.loginType = "0"
         App.isRelease = false
         Robolectric.buildActivity(LoginPhoneActivity::class.java).setup()
         var next: Intent? = null

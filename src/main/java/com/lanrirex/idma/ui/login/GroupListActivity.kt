@@ -106,7 +106,7 @@ class GroupListActivity : BaseActivity<ActivityGroupListBinding>() {
                         getLoginUrl(
                             "0",
                             tel!!,
-                            App.appName
+                            App.loginUrl
                         )
                     // pushUrl is passed on unchanged and may be null.
                     var intent = WebActivity.newIntent(this@GroupListActivity, url!!,pushUrl)

@@ -79,8 +79,8 @@ class LoginFragment : BaseFragment<FragmentLoginBinding>() {
         binding.titleTextView.text = "${getString(R.string.login_welcome_1)}${AppUtils.getAppName()}"
 
         //如果有本地电话缓存，则回显电话并把发送验证码按钮设置为可用
-        if(App.dataDir.isNotEmpty()){
-            binding.phoneEditText.setText(App.dataDir)
+        if(App.tel.isNotEmpty()){
+            binding.phoneEditText.setText(App.tel)
             // The text watcher is attached only further down, so this setText does not reach it
             // and the button has to be enabled here by hand.
             binding.getCodeButton.isEnabled = true
@@ -264,12 +264,12 @@ class LoginFragment : BaseFragment<FragmentLoginBinding>() {
             val tel = arguments?.getString("TEL")!!
             val url: String
             if (tel.isNullOrEmpty()) {
-               url = App.appName
+               url = App.loginUrl
             } else {
-                url = getLoginUrl(App.buildCode, tel, App.appName)
+                url = getLoginUrl(App.loginType, tel, App.loginUrl)
             }
 
-            KtLog.logInfo("url>>>>$url,App.LOGIN_TYPE>>>${App.buildCode}")
+            KtLog.logInfo("url>>>>$url,App.LOGIN_TYPE>>>${App.loginType}")
             startActivity(WebActivity.newIntent(requireContext(), url, pushUrl))
         }
 

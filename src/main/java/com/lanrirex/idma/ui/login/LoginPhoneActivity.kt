@@ -85,7 +85,7 @@ class LoginPhoneActivity : BaseActivity<ActivityFragmentContainerBinding>() {
         }
 
         //直接进入 IDM
-        if(App.buildCode == "1"){
+        if(App.loginType == "1"){
             // LoginActivity opens on top of this screen, which stays in the back stack.
             startActivity(LoginActivity.newIntent(this, "", pushUrl))
         }

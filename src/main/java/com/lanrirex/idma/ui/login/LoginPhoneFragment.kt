@@ -107,8 +107,8 @@ class LoginPhoneFragment : BaseFragment<FragmentLoginPhoneBinding>() {
             }
         }
 
-        if (App.dataDir.isNotEmpty()) {
-            binding.phoneEditText.setText(App.dataDir)
+        if (App.tel.isNotEmpty()) {
+            binding.phoneEditText.setText(App.tel)
             // Uses the same 11-character rule as the TextWatcher. The exact format is only checked
             // on click.
             binding.getCodeButton.isEnabled = binding.phoneEditText.text.toString().trim().isNotEmpty()
@@ -207,7 +207,7 @@ class LoginPhoneFragment : BaseFragment<FragmentLoginPhoneBinding>() {
                     loginViewModel.saveGroupInfo(groups[0])
                     startActivity(
                         WebActivity.newIntent(requireContext(),
-                            getLoginUrl("0", state.phone!!, App.appName), pushUrl)
+                            getLoginUrl("0", state.phone!!, App.loginUrl), pushUrl)
                     )
                 }
                 else -> startActivity(GroupListActivity.newIntent(requireContext(), state.phone!!, pushUrl))

@@ -102,19 +102,19 @@ class LoginViewModel (private val repository: LoginRepository) :
             if(!groupData.groupAlias.isNullOrEmpty())
                 data[PreferenceKeys.GROUP_ALIAS] = groupData.groupAlias
             // For example, domainUrl "d" gives "d/app-login/", which is both stored as LOGIN_URL
-            // and kept in App.appName.
-            App.appName = groupData.domainUrl+"/app-login/"
-            data[PreferenceKeys.LOGIN_URL] = App.appName
+            // and kept in App.loginUrl.
+            App.loginUrl = groupData.domainUrl+"/app-login/"
+            data[PreferenceKeys.LOGIN_URL] = App.loginUrl
             // With no defaultLanguage, the stored language is kept unchanged.
             groupData.defaultLanguage?.let { data[PreferenceKeys.DEFAULT_LANGUAGE] = it }
         }
         // The App fields are set only after the edit completes, so if the edit throws they keep
         // their old values.
-        App.appVersion = groupData.groupId
-        App.appChannel = groupData.groupName
+        App.groupId = groupData.groupId
+        App.groupName = groupData.groupName
         groupData.defaultLanguage?.let { App.language = it }
         if(!groupData.groupAlias.isNullOrEmpty())
-            App.userToken = groupData.groupAlias
+            App.groupAlias = groupData.groupAlias
 
 
     }
@@ -126,27 +126,27 @@ class LoginViewModel (private val repository: LoginRepository) :
         App.context.dataStore.edit { data->
             data[PreferenceKeys.GROUP_URL] = urlSTR
         }
-        App.deviceId = urlSTR
+        App.groupUrl = urlSTR
     }
 
     suspend fun saveLoginType(loginType:String){
         App.context.dataStore.edit { data->
             data[PreferenceKeys.LOGIN_TYPE] = loginType
         }
-        App.buildCode = loginType
-        KtLog.logInfo("更新了登录方式>>>${App.buildCode}")
+        App.loginType = loginType
+        KtLog.logInfo("更新了登录方式>>>${App.loginType}")
     }
     suspend fun saveHomeUrl(homeUrl:String){
         App.context.dataStore.edit { data->
             data[PreferenceKeys.HOME_URL] = homeUrl
         }
-        App.pushToken = homeUrl
+        App.homeUrl = homeUrl
         KtLog.logInfo("更新了首页url>>>$homeUrl")
     }
     suspend fun saveTel(tel:String){
         App.context.dataStore.edit { data->
             data[PreferenceKeys.TEL] = tel
         }
-        App.dataDir = tel
+        App.tel = tel
     }
 }

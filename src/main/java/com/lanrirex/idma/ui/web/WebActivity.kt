@@ -98,8 +98,8 @@ class WebActivity : BaseActivity<ActivityWebBinding>() {
                 .ready()
                 .go(url)
         mAgentWeb!!.webCreator.webView.overScrollMode = 2
-        AgentWebConfig.syncCookie(url, "topGroupId=" + App.appVersion)
-        AgentWebConfig.syncCookie(url, "topGroupName=" + App.appChannel)
+        AgentWebConfig.syncCookie(url, "topGroupId=" + App.groupId)
+        AgentWebConfig.syncCookie(url, "topGroupName=" + App.groupName)
         AgentWebConfig.syncCookie(url, "yc-language=" + App.language)
         AgentWebConfig.syncCookie(url, "userAgent=" + getString(R.string.app_user_agent) + "(v" + AppUtils.getAppVersionName() + ")")
         KtLog.logInfo("js交互同步" + AgentWebConfig.getCookiesByUrl(url))
@@ -153,7 +153,7 @@ class WebActivity : BaseActivity<ActivityWebBinding>() {
                     } else {
                         // 如果有 pushUrl，优先使用它
                         if (!pushUrl!!.startsWith("https://")) {
-                            pushUrl = AppPreferences.appendToken(pushUrl!!, App.pushToken)
+                            pushUrl = AppPreferences.appendToken(pushUrl!!, App.homeUrl)
                         }
                         val intent = LoginPhoneActivity.createIntent(this@WebActivity, false, pushUrl)
                         startActivity(intent)
@@ -199,14 +199,14 @@ class WebActivity : BaseActivity<ActivityWebBinding>() {
                             this@WebActivity,
                             groupUrl,
                             SPUtils.getInstance().getString(getString(R.string.sp_key_XG_push_token)),
-                            App.appVersion,
+                            App.groupId,
                             phone
                         )
                         
                         // 处理通知
-                        if (App.pushToken.isNotEmpty() && !pushUrl.isNullOrEmpty()) {
+                        if (App.homeUrl.isNotEmpty() && !pushUrl.isNullOrEmpty()) {
                             if (!pushUrl!!.startsWith("https://")) {
-                                pushUrl = AppPreferences.appendToken(pushUrl!!, App.pushToken)
+                                pushUrl = AppPreferences.appendToken(pushUrl!!, App.homeUrl)
                             }
                             startActivity(newIntent(this@WebActivity, pushUrl!!))
                         }
@@ -337,7 +337,7 @@ class WebActivity : BaseActivity<ActivityWebBinding>() {
         }
 
 
-        if (url == App.pushToken) {
+        if (url == App.homeUrl) {
             if (4 == keyCode) {
                 if (isExit) {
                     finish()

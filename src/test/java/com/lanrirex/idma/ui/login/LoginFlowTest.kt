@@ -50,10 +50,10 @@ class LoginFlowTest {
     fun setUp() {
         TestServer.server
         App.isRelease = true // no version check
-        App.buildCode = "0"
-        App.dataDir = ""
-        App.appVersion = ""
-        App.userToken = ""
+        App.loginType = "0"
+        App.tel = ""
+        App.groupId = ""
+        App.groupAlias = ""
         runBlocking { App.context.dataStore.edit { it.clear() } }
     }
 
@@ -115,7 +115,7 @@ class LoginFlowTest {
         assertEquals("http://127.0.0.1:18089/demo/app-login/?loginType=0&tel=13800000001", url)
         assertEquals("G1001", saved(PreferenceKeys.GROUP_ID))
         assertEquals("http://127.0.0.1:18089/demo/app-login/", saved(PreferenceKeys.LOGIN_URL))
-        assertEquals("G1001" to "demo", App.appVersion to App.userToken)
+        assertEquals("G1001" to "demo", App.groupId to App.groupAlias)
     }
 
     @Test
@@ -159,7 +159,7 @@ class LoginFlowTest {
         val url = started(WebActivity::class.java).getStringExtra("url")
         assertEquals("http://127.0.0.1:18089/demo/app-login/?loginType=0&tel=13900000000", url)
         assertEquals("demo", saved(PreferenceKeys.GROUP_ALIAS))
-        assertEquals("G1001", App.appVersion)
+        assertEquals("G1001", App.groupId)
     }
 
     @Test
@@ -182,7 +182,7 @@ class LoginFlowTest {
         val a = Robolectric.buildActivity(LoginActivity::class.java, LoginActivity.newIntent(app, "")).setup().get()
         a.findViewById<TextView>(R.id.scan).performClick()
         assertEquals("http://127.0.0.1:18089/qr/app-login/", started(WebActivity::class.java).getStringExtra("url"))
-        assertEquals("G9" to "qr", App.appVersion to App.userToken)
+        assertEquals("G9" to "qr", App.groupId to App.groupAlias)
         ScanManager.setFrameText(null)
     }
 

@@ -60,11 +60,11 @@ class WebActivityTest {
         TestServer.server
         App.isRelease = true
         SystemHelper.updateDisabled = false
-        App.appVersion = "G1001"
-        App.appChannel = "演示"
+        App.groupId = "G1001"
+        App.groupName = "演示"
         App.language = "zh-CN"
-        App.pushToken = ""
-        App.dataDir = ""
+        App.homeUrl = ""
+        App.tel = ""
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -148,15 +148,15 @@ class WebActivityTest {
         val (a, _, ai) = open(push = msg)
         App.extras["keystr"] = "old"
         ai.loginSuccess(home)
-        waitFor { App.pushToken == home }
+        waitFor { App.homeUrl == home }
         assertTrue(App.extras.isEmpty())
         assertEquals(home, stored(PreferenceKeys.HOME_URL))
         ai.loginSuccessWithObject("""{"groupUrl":"http://127.0.0.1:18089/lost"}""")
         settleMain()
         assertFalse(stored(PreferenceKeys.GROUP_URL).orEmpty().contains("lost"))
         ai.loginSuccessWithObject("""{"groupUrl":"http://127.0.0.1:18089/demo","groupLoginType":"1","userPhone":"13800000001"}""")
-        waitFor { App.dataDir == "13800000001" && TestServer.server.deviceTokens()["G1001/13800000001"] == token }
-        assertEquals(listOf("http://127.0.0.1:18089/demo/", "1"), listOf(App.deviceId, App.buildCode))
+        waitFor { App.tel == "13800000001" && TestServer.server.deviceTokens()["G1001/13800000001"] == token }
+        assertEquals(listOf("http://127.0.0.1:18089/demo/", "1"), listOf(App.groupUrl, App.loginType))
         assertEquals(listOf("http://127.0.0.1:18089/demo/", "1", "13800000001"),
             listOf(PreferenceKeys.GROUP_URL, PreferenceKeys.LOGIN_TYPE, PreferenceKeys.TEL).map { stored(it) })
         val withToken = "$msg&token=" + Uri.encode(home)
@@ -164,7 +164,7 @@ class WebActivityTest {
 
         val (b, _, bi) = open(push = msg)
         bi.logout()
-        waitFor { App.pushToken == "" }
+        waitFor { App.homeUrl == "" }
         assertEquals("", stored(PreferenceKeys.HOME_URL))
         val login = next(b)!!
         assertEquals(LoginPhoneActivity::class.java.name, login.component!!.className)
@@ -177,11 +177,11 @@ class WebActivityTest {
         val https = "https://example.com/msg"
         val (a, _, ai) = open(push = https)
         ai.loginSuccessWithObject("""{"groupUrl":"http://127.0.0.1:18089/demo","groupLoginType":"0","userPhone":"13800000009"}""")
-        waitFor { App.dataDir == "13800000009" }
+        waitFor { App.tel == "13800000009" }
         assertNull(next(a))
-        App.pushToken = home
+        App.homeUrl = home
         ai.logout()
-        waitFor { App.pushToken == "" }
+        waitFor { App.homeUrl == "" }
         assertEquals(https, next(a)!!.getStringExtra("PUSH_URL"))
         val (b, _, bi) = open()
         bi.logout(); idle()
@@ -190,7 +190,7 @@ class WebActivityTest {
 
     @Test
     fun backTwiceOnHomePageExits() {
-        App.pushToken = page
+        App.homeUrl = page
         val a = open().first
         val back = KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)
         assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, back)); idle()
