@@ -1,8 +1,7 @@
 package com.lanrirex.idma.api
 
 /**
- * HTTP_SUCCESS_CODE is the transport status 200. It is unlike the body code checked by
- * TokenInterceptor.
+ * HTTP_SUCCESS_CODE is the success code 200 that the server's replies carry as resultCode.
  */
 object HttpCode {
 

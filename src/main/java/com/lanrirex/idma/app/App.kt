@@ -14,6 +14,7 @@ import com.blankj.utilcode.util.Utils
 import com.lanrirex.android.apphelper.log.KtLog
 import com.lanrirex.idma.R
 import com.lanrirex.idma.api.RetrofitClient
+import com.lanrirex.idma.model.LoginType
 import com.lanrirex.idma.push.XGPushManage
 import com.tencent.bugly.crashreport.CrashReport
 import com.tencent.tpns.baseapi.base.util.Util
@@ -110,7 +111,7 @@ class App : Application(), ImageLoaderFactory {
         /**
          * 登录方式
          */
-        var loginType = "0"
+        var loginType = LoginType.TEL
 
         var privacyUrl = ""
 

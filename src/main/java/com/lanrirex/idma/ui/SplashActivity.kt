@@ -16,6 +16,7 @@ import com.lanrirex.idma.api.RetrofitClient
 import com.lanrirex.idma.app.App
 import com.lanrirex.idma.base.BaseActivity
 import com.lanrirex.idma.databinding.ActivitySplashBinding
+import com.lanrirex.idma.model.LoginType
 import com.lanrirex.idma.push.XGPushManage
 import com.lanrirex.idma.ui.login.LoginPhoneActivity
 import com.lanrirex.idma.ui.web.WebActivity
@@ -68,7 +69,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
                 App.groupUrl = preferences[PreferenceKeys.GROUP_URL] ?: ""
                 App.loginUrl = preferences[PreferenceKeys.LOGIN_URL] ?: ""
                 App.homeUrl = preferences[PreferenceKeys.HOME_URL] ?: ""
-                App.loginType = preferences[PreferenceKeys.LOGIN_TYPE] ?: "0"
+                App.loginType = preferences[PreferenceKeys.LOGIN_TYPE] ?: LoginType.TEL
                 App.tel = preferences[PreferenceKeys.TEL] ?: ""
 
                 val privacyAgreed = preferences[PreferenceKeys.privacyAgreed] ?: false

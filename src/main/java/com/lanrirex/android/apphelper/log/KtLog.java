@@ -199,7 +199,7 @@ public class KtLog {
             }
             pw.close();
             // The leading newline puts the trace on the line after the message.
-            return "\n" + sw.toString();
+            return _ENTER + sw.toString();
         }
         return "error info is null or \"\"";
     }
@@ -482,10 +482,10 @@ public class KtLog {
             // Detailed format: timestamp [LEVEL] ClassName: message; Method：name(); Target:
             // full.Class: line, then the trace.
             sb.append(message).append("; " + targets[1] + targets[2]).append(logStr);
-            appendToLog(prefix + targets[0] + _COLON + sb.toString() + "\r\n");
+            appendToLog(prefix + targets[0] + _COLON + sb.toString() + _R_ENTER);
         } else {
             sb.append(prefix).append(message).append(logStr);
-            appendToLog(sb.toString() + "\r\n");
+            appendToLog(sb.toString() + _R_ENTER);
         }
     }
 

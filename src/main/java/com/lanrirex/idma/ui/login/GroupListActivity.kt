@@ -14,6 +14,7 @@ import com.lanrirex.idma.adapter.GroupAdapter
 import com.lanrirex.idma.app.App
 import com.lanrirex.idma.base.BaseActivity
 import com.lanrirex.idma.databinding.ActivityGroupListBinding
+import com.lanrirex.idma.model.LoginType
 import com.lanrirex.idma.ui.web.WebActivity
 import com.lanrirex.idma.utils.ViewModelFactory
 import kotlinx.coroutines.launch
@@ -104,7 +105,7 @@ class GroupListActivity : BaseActivity<ActivityGroupListBinding>() {
                     var tel = intent.getStringExtra(LoginActivity.KEY_TEL)
                     var url =
                         getLoginUrl(
-                            "0",
+                            LoginType.TEL,
                             tel!!,
                             App.loginUrl
                         )

@@ -14,6 +14,7 @@ import com.lanrirex.idma.R
 import com.lanrirex.idma.app.App
 import com.lanrirex.idma.base.BaseActivity
 import com.lanrirex.idma.databinding.ActivityFragmentContainerBinding
+import com.lanrirex.idma.model.LoginType
 import com.lanrirex.idma.ui.version.UpdateActivity
 import com.lanrirex.idma.ui.version.VersionViewModel
 import com.lanrirex.idma.utils.ViewModelFactory
@@ -85,7 +86,7 @@ class LoginPhoneActivity : BaseActivity<ActivityFragmentContainerBinding>() {
         }
 
         //直接进入 IDM
-        if(App.loginType == "1"){
+        if(App.loginType == LoginType.GROUP){
             // LoginActivity opens on top of this screen, which stays in the back stack.
             startActivity(LoginActivity.newIntent(this, "", pushUrl))
         }

@@ -24,6 +24,7 @@ import com.lanrirex.idma.R
 import com.lanrirex.idma.app.App
 import com.lanrirex.idma.base.BaseFragment
 import com.lanrirex.idma.databinding.FragmentLoginPhoneBinding
+import com.lanrirex.idma.model.LoginType
 import com.lanrirex.idma.ui.web.WebActivity
 import com.lanrirex.idma.utils.ViewModelFactory
 import com.lanrirex.idma.viewstate.LoginUiState
@@ -207,7 +208,7 @@ class LoginPhoneFragment : BaseFragment<FragmentLoginPhoneBinding>() {
                     loginViewModel.saveGroupInfo(groups[0])
                     startActivity(
                         WebActivity.newIntent(requireContext(),
-                            getLoginUrl("0", state.phone!!, App.loginUrl), pushUrl)
+                            getLoginUrl(LoginType.TEL, state.phone!!, App.loginUrl), pushUrl)
                     )
                 }
                 else -> startActivity(GroupListActivity.newIntent(requireContext(), state.phone!!, pushUrl))

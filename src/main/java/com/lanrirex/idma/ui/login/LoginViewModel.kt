@@ -6,6 +6,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.lanrirex.android.apphelper.log.KtLog
 import com.lanrirex.idma.R
+import com.lanrirex.idma.api.HttpCode
 import com.lanrirex.idma.app.App
 import com.lanrirex.idma.model.GroupResponse
 import com.lanrirex.idma.model.Result
@@ -31,7 +32,7 @@ class LoginViewModel (private val repository: LoginRepository) :
             when(val result = repository.fetchGroupByAlias(groupAlias)) {
                 is Result.Success -> {
                     val data = result.data
-                    if(data.code==200){
+                    if(data.code==HttpCode.HTTP_SUCCESS_CODE){
                         // A 200 reply without a groupId is still shown to the user as the tips50
                         // error.
                         if(data.data?.groupId==null){
@@ -61,7 +62,7 @@ class LoginViewModel (private val repository: LoginRepository) :
             when(val result = repository.fetchGroupListByTel(tel)) {
                 is Result.Success -> {
                     val data = result.data
-                    if(data.code==200){
+                    if(data.code==HttpCode.HTTP_SUCCESS_CODE){
                         this
                             .launch {
                                 mutableState.value = LoginUiState(groupInfoList = data.data, phone = tel)
@@ -83,7 +84,7 @@ class LoginViewModel (private val repository: LoginRepository) :
                     val data = result.data
                     // A successful 200 registration emits nothing, so state only changes on
                     // failure.
-                    if(data.code!=200){
+                    if(data.code!=HttpCode.HTTP_SUCCESS_CODE){
                         mutableState.value = LoginUiState(data.message)
                     }
 

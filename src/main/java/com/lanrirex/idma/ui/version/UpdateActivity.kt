@@ -15,6 +15,7 @@ import com.lanrirex.idma.databinding.ActivityUpdateBinding
 import update.ApkInstaller
 import update.DownloadManager
 import update.UpdateInfo
+import android.app.DownloadManager as SystemDownloadManager
 
 class UpdateActivity : BaseActivity<ActivityUpdateBinding>() {
 
@@ -53,10 +54,10 @@ class UpdateActivity : BaseActivity<ActivityUpdateBinding>() {
         }
         downloader!!.query(this, versionInfo!!.downId)?.let { downInfo ->
             when (downInfo.status) {
-                8 -> { // download finished
+                SystemDownloadManager.STATUS_SUCCESSFUL -> {
                     setupInstallButton(downInfo.localUrl)
                 }
-                2 -> { // download running
+                SystemDownloadManager.STATUS_RUNNING -> {
                     startDownloadPolling()
                 }
                 else -> {
@@ -113,10 +114,10 @@ class UpdateActivity : BaseActivity<ActivityUpdateBinding>() {
                         runOnUiThread {
                             // UI更新，下载进度
                             binding.tvUpdate.text = "${downInfo.progress()}%"
-                            if (downInfo.status == 8) {
+                            if (downInfo.status == SystemDownloadManager.STATUS_SUCCESSFUL) {
                                 setupInstallButton(downInfo.localUrl)
                                 polling = false
-                            } else if (downInfo.status == 16) { // download failed
+                            } else if (downInfo.status == SystemDownloadManager.STATUS_FAILED) {
                                 stopDownloadPolling()
                             }
                         }

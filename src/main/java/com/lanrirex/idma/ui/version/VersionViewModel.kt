@@ -2,6 +2,7 @@ package com.lanrirex.idma.ui.version
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.lanrirex.idma.api.HttpCode
 import com.lanrirex.idma.app.App
 import com.lanrirex.idma.model.ResponseWrapper
 import com.lanrirex.idma.model.Result
@@ -23,7 +24,7 @@ class VersionViewModel(
             val result=repository.fetchVersion()
             if (result is Result.Success){
                 App.isRelease = true
-                if ((result.data as ResponseWrapper<*>).code==200){
+                if ((result.data as ResponseWrapper<*>).code==HttpCode.HTTP_SUCCESS_CODE){
                     launch {
                         uiState.value=VersionUiState(versionInfo = (result.data as ResponseWrapper<*>).data as VersionResponse)
                     }

@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.view.KeyEvent
+import android.view.View
 import android.view.WindowManager
 import android.webkit.SslErrorHandler
 import android.webkit.WebResourceRequest
@@ -80,13 +81,13 @@ class WebActivity : BaseActivity<ActivityWebBinding>() {
     override fun getViewBinding(): ActivityWebBinding = ActivityWebBinding.inflate(layoutInflater)
 
     override fun initView(savedInstanceState: Bundle?) {
-        url = intent.getStringExtra("url")!!
+        url = intent.getStringExtra(URL)!!
         KtLog.logInfo("跳转url>>>>>$url")
         
         loginViewModel = ViewModelProvider(this, ViewModelFactory()).get(LoginViewModel::class.java)
         StatusBarHelper.setMode(this, 0)
         mAgentWeb = AgentWeb.with(this)
-                .setAgentWebParent(binding.linearLayout, -1, LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(binding.linearLayout, -1, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator(ResourceHelper.getColor(R.color.yc_blue), 2)
                 .setWebViewClient(mWebViewClient)
                 .setSecurityType(AgentWeb.SecurityType.STRICT_CHECK)
@@ -97,7 +98,7 @@ class WebActivity : BaseActivity<ActivityWebBinding>() {
                 .createAgentWeb()
                 .ready()
                 .go(url)
-        mAgentWeb!!.webCreator.webView.overScrollMode = 2
+        mAgentWeb!!.webCreator.webView.overScrollMode = View.OVER_SCROLL_NEVER
         AgentWebConfig.syncCookie(url, "topGroupId=" + App.groupId)
         AgentWebConfig.syncCookie(url, "topGroupName=" + App.groupName)
         AgentWebConfig.syncCookie(url, "yc-language=" + App.language)
@@ -338,7 +339,7 @@ class WebActivity : BaseActivity<ActivityWebBinding>() {
 
 
         if (url == App.homeUrl) {
-            if (4 == keyCode) {
+            if (KeyEvent.KEYCODE_BACK == keyCode) {
                 if (isExit) {
                     finish()
                 } else {

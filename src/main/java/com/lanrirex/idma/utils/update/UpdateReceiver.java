@@ -29,12 +29,12 @@ public class UpdateReceiver extends BroadcastReceiver {
             return;
         }
         String action = intent.getAction();
-        if ("android.intent.action.DOWNLOAD_COMPLETE".equals(action)) {
+        if (android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
             // Any failure, including a null info or a package lookup error, is logged and the
             // install is skipped.
             try {
                 //下载完成的任务id
-                long id = intent.getLongExtra("extra_download_id", -1);
+                long id = intent.getLongExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, -1);
                 DownloadInfo info = new DownloadManager().query(context, id);
                 // Only a downloaded file whose path contains this app's package name is treated as
                 // its update. Other finished downloads are ignored.
