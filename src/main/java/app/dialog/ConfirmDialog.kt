@@ -64,10 +64,10 @@ class ConfirmDialog(context: Context?, style: Int): Dialog(context!!, style)  {
             // sizes the window instead.
             val layout = LayoutInflater.from(context).inflate(R.layout.dialog_confirm_layout, null)
             dialog.layout = layout
-            val tvTitle = layout!!.findViewById<TextView>(R.id.tvTitle)
-            val tvMessage = layout!!.findViewById<TextView>(R.id.tvContent)
-            val cancelTv = layout!!.findViewById<TextView>(R.id.tvNegative)
-            val okTv = layout!!.findViewById<TextView>(R.id.tvPositive)
+            val tvTitle = layout.findViewById<TextView>(R.id.tvTitle)
+            val tvMessage = layout.findViewById<TextView>(R.id.tvContent)
+            val cancelTv = layout.findViewById<TextView>(R.id.tvNegative)
+            val okTv = layout.findViewById<TextView>(R.id.tvPositive)
             // A null or empty text leaves the layout's default text in place.
             if (!TextUtils.isEmpty(title)) {
                 tvTitle.text = title
@@ -108,7 +108,7 @@ class ConfirmDialog(context: Context?, style: Int): Dialog(context!!, style)  {
                 }
             }
             // Consume clicks on the dialog body
-            layout!!.setOnClickListener{  }
+            layout.setOnClickListener{  }
             return dialog
         }
 

@@ -42,10 +42,10 @@ class LoadingDialog : Dialog {
         dialog.setCanceledOnTouchOutside(false)
         val dialogWindow = dialog.getWindow()
         val lp: WindowManager.LayoutParams = dialogWindow!!.getAttributes()
-        lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        lp.width = WindowManager.LayoutParams.WRAP_CONTENT
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT
-        dialogWindow!!.getAttributes().gravity = Gravity.CENTER
-        dialogWindow!!.setAttributes(lp)
+        dialogWindow.getAttributes().gravity = Gravity.CENTER
+        dialogWindow.setAttributes(lp)
         dialog.show()
         val view = dialog.findViewById<ImageView>(R.id.imgLoading)
         Coil.imageLoader(view.context).enqueue(ImageRequest.Builder(view.context).data(R.drawable.progress_dialog).target(view).build())

@@ -33,8 +33,8 @@ class UploadLogActivity : BaseLogActivity(){
     }
 
     fun dismissLoadingDialog(){
-        if (loadingDialog != null && loadingDialog!!.isShowing()){
-            this@UploadLogActivity.loadingDialog.dismiss()
+        if (loadingDialog.isShowing()){
+            loadingDialog.dismiss()
         }
     }
 
@@ -45,8 +45,7 @@ class UploadLogActivity : BaseLogActivity(){
             .statusBarDarkFont(true)
             .fitsSystemWindows(true)
             .init()
-        var ip = App.groupUrl
-        setLogInfo(ip, "PMA")
+        setLogInfo(App.groupUrl, "PMA")
         loadingDialog.setOwnerActivity(this)
     }
 
@@ -81,7 +80,7 @@ class UploadLogActivity : BaseLogActivity(){
 
         // 签名：md5(accessToken:当前时间)
         var authSource: String = ApiConfig.getAccessToken() + ":" + TimeUtils.getNowString(
-            java.text.SimpleDateFormat("yyyyMMddHHmmss")
+            SimpleDateFormat("yyyyMMddHHmmss")
         )
         var auth = Md5Utils.md5(authSource)
         App.extras.put("auth",auth)

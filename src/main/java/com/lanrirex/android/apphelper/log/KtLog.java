@@ -329,7 +329,7 @@ public class KtLog {
 
 
                     if (lastMessage == null) {
-                        lastMessage = new String(logStr);
+                        lastMessage = logStr;
                     } else {
                         if (lastMessage.equals(logStr)) {
                             // from the third identical message on, only a dot is written
@@ -344,7 +344,7 @@ public class KtLog {
                                 repeatCount = 0;
                             }
                         } else {
-                            lastMessage = new String(logStr);
+                            lastMessage = logStr;
                             // This closes the current dot run with a line break. It also fires
                             // after only one or two full repeats, because repeatCount is then
                             // nonzero too.

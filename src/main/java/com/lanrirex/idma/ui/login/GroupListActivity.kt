@@ -110,7 +110,7 @@ class GroupListActivity : BaseActivity<ActivityGroupListBinding>() {
                             App.loginUrl
                         )
                     // pushUrl is passed on unchanged and may be null.
-                    var intent = WebActivity.newIntent(this@GroupListActivity, url!!,pushUrl)
+                    var intent = WebActivity.newIntent(this@GroupListActivity, url,pushUrl)
                     startActivity(intent)
                 }
             }

@@ -4,7 +4,6 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.lanrirex.idma.api.HttpCode
 import com.lanrirex.idma.app.App
-import com.lanrirex.idma.model.ResponseWrapper
 import com.lanrirex.idma.model.Result
 import com.lanrirex.idma.model.VersionResponse
 import com.lanrirex.idma.viewstate.VersionUiState
@@ -24,12 +23,12 @@ class VersionViewModel(
             val result=repository.fetchVersion()
             if (result is Result.Success){
                 App.isRelease = true
-                if ((result.data as ResponseWrapper<*>).code==HttpCode.HTTP_SUCCESS_CODE){
+                if (result.data.code==HttpCode.HTTP_SUCCESS_CODE){
                     launch {
-                        uiState.value=VersionUiState(versionInfo = (result.data as ResponseWrapper<*>).data as VersionResponse)
+                        uiState.value=VersionUiState(versionInfo = result.data.data as VersionResponse)
                     }
                 }else{
-                    uiState.value=VersionUiState(message = (result.data as ResponseWrapper<*>).message)
+                    uiState.value=VersionUiState(message = result.data.message)
                 }
             }else{
                 uiState.value=VersionUiState(message = "version check error")
