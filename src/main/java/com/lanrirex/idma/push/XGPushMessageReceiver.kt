@@ -17,16 +17,16 @@ import com.tencent.android.tpush.XGPushTextMessage
 import helper.AppPreferences
 
 class XGPushMessageReceiver : XGPushBaseReceiver() {
-    override fun onDeleteAccountResult(context: Context, i: Int, s: String) {
-        KtLog.logInfo("TPush onDeleteAccountResult>>>$s")
+    override fun onDeleteAccountResult(context: Context, errorCode: Int, account: String) {
+        KtLog.logInfo("TPush onDeleteAccountResult>>>$account")
     }
 
-    override fun onDeleteAttributeResult(context: Context, i: Int, s: String) {
-        KtLog.logInfo("TPush onDeleteAttributeResult>>>$s")
+    override fun onDeleteAttributeResult(context: Context, errorCode: Int, attribute: String) {
+        KtLog.logInfo("TPush onDeleteAttributeResult>>>$attribute")
     }
 
-    override fun onDeleteTagResult(context: Context, i: Int, s: String) {
-        KtLog.logInfo("TPush onDeleteTagResult>>>$s")
+    override fun onDeleteTagResult(context: Context, errorCode: Int, tag: String) {
+        KtLog.logInfo("TPush onDeleteTagResult>>>$tag")
     }
 
     override fun onNotificationClickedResult(context: Context, message: XGPushClickedResult) {
@@ -67,24 +67,24 @@ class XGPushMessageReceiver : XGPushBaseReceiver() {
         XGPushConfig.changeHuaweiBadgeNum(context, 1)
     }
 
-    override fun onQueryTagsResult(context: Context, i: Int, s: String, s1: String) {
-        KtLog.logInfo("TPush onQueryTagsResult>>>$s")
+    override fun onQueryTagsResult(context: Context, errorCode: Int, data: String, operateName: String) {
+        KtLog.logInfo("TPush onQueryTagsResult>>>$data")
     }
 
     override fun onRegisterResult(context: Context, errorCode: Int, xgPushRegisterResult: XGPushRegisterResult) {
         KtLog.logInfo("TPush onRegisterResult>>>${xgPushRegisterResult.toJson()}")
     }
 
-    override fun onSetAccountResult(context: Context, i: Int, s: String) {
-        KtLog.logInfo("TPush onSetAccountResult>>>$s")
+    override fun onSetAccountResult(context: Context, errorCode: Int, account: String) {
+        KtLog.logInfo("TPush onSetAccountResult>>>$account")
     }
 
-    override fun onSetAttributeResult(context: Context, i: Int, s: String) {
-        KtLog.logInfo("TPush onSetAttributeResult>>>$s")
+    override fun onSetAttributeResult(context: Context, errorCode: Int, attribute: String) {
+        KtLog.logInfo("TPush onSetAttributeResult>>>$attribute")
     }
 
-    override fun onSetTagResult(context: Context, i: Int, s: String) {
-        KtLog.logInfo("TPush onSetTagResult>>>$s")
+    override fun onSetTagResult(context: Context, errorCode: Int, tag: String) {
+        KtLog.logInfo("TPush onSetTagResult>>>$tag")
     }
 
     override fun onTextMessage(context: Context, xgPushTextMessage: XGPushTextMessage) {

@@ -103,11 +103,11 @@ class UploadLogActivity : BaseLogActivity(){
                     val js = response.body()!!.string()
                     if (!TextUtils.isEmpty(js)) {
                         val data = RetrofitClient.jsonParse(js)
-                        var m = JsonParser.fromJson(data, UploadLogResponse::class.java)
+                        var uploadResult = JsonParser.fromJson(data, UploadLogResponse::class.java)
                         // Only code "200" with data shows a toast: status 0 means success and any
                         // other status means failure. An empty body or another code shows nothing.
-                        if (m.getCode().equals("200") && m.getData() != null) {
-                            if (m.getData().getStatus() == 0) {
+                        if (uploadResult.getCode().equals("200") && uploadResult.getData() != null) {
+                            if (uploadResult.getData().getStatus() == 0) {
                                 ToastUtils.showShort(resources.getString(R.string.upload_log_success))
                             }else{
                                 ToastUtils.showShort(resources.getString(R.string.upload_log_fail))

@@ -133,10 +133,10 @@ class LoginFragment : BaseFragment<FragmentLoginBinding>() {
                 val imm = v.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 imm.hideSoftInputFromWindow(v.windowToken, 0)
                 showLoadingDialog()
-                val tel = binding.phoneEditText.text.toString().trim()
+                val groupAlias = binding.phoneEditText.text.toString().trim()
                 // Same call as the get-code button, so both paths show the loading dialog and wait
                 // for state from the ViewModel.
-                loginViewModel.loginByGroupAlias(tel,context!!)
+                loginViewModel.loginByGroupAlias(groupAlias,context!!)
                 true
             } else false
         }
@@ -150,8 +150,8 @@ class LoginFragment : BaseFragment<FragmentLoginBinding>() {
         //获取验证码
         binding.getCodeButton.singleClick {
             showLoadingDialog()
-            val tel = binding.phoneEditText.text.toString().trim()
-            loginViewModel.loginByGroupAlias(tel,context!!)
+            val groupAlias = binding.phoneEditText.text.toString().trim()
+            loginViewModel.loginByGroupAlias(groupAlias,context!!)
         }
 
 

@@ -123,11 +123,11 @@ class LoginViewModel (private val repository: LoginRepository) :
     suspend fun saveGroupUrl(url:String){
         // A slash is always appended, so "abc" is stored as "abc/", and a URL already ending in
         // "/" ends up with two.
-        val urlSTR = "$url/"
+        val groupUrl = "$url/"
         App.context.dataStore.edit { data->
-            data[PreferenceKeys.GROUP_URL] = urlSTR
+            data[PreferenceKeys.GROUP_URL] = groupUrl
         }
-        App.groupUrl = urlSTR
+        App.groupUrl = groupUrl
     }
 
     suspend fun saveLoginType(loginType:String){
